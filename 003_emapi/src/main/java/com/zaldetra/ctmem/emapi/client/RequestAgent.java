@@ -1,0 +1,42 @@
+package com.zaldetra.ctmem.emapi.client;
+
+/**
+ * Process request stored in RequestManager
+ */
+public class RequestAgent implements Runnable {
+
+	/**
+	 * Request manager which hold all available requests and the engine data 
+	 */
+	RequestManager rm;
+
+	/**
+	 * Main call for the thread, fetch
+	 * for request and process it.
+	 */
+	public void run() {
+		// Without a manager the thread ends at once.
+		if (rm == null)
+			return;
+		
+		boolean bQuitRunning = false;
+		Request req = null;
+		while (!bQuitRunning) {
+			// Takes the most recently pushed request first, in LIFO order.
+			req = rm.popRequest(); // will pull last request from request stack
+			// perform the request's action
+			req.doAction();
+			// The loop ends only after a request whose doQuit is true, such as RequestQuit.
+			bQuitRunning = req.doQuit();
+		}
+	}
+
+	/**
+	 * Constructor for RequestAgent
+	 * @param rm The request manager which hold all available requests 
+	 * and the engine data 
+	 */
+	public RequestAgent(RequestManager rm) {
+		this.rm = rm;
+	}
+}

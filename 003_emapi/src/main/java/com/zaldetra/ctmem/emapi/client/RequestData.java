@@ -1,0 +1,57 @@
+package com.zaldetra.ctmem.emapi.client;
+
+/**
+ * Holds information about request that send from
+ * client to the engine
+ */
+public class RequestData {
+	/**
+	 * Contains description of the request that will
+	 * notify the user what this request is doing
+	 */
+	private String description;
+	
+	/**
+	 * Contain the request, that is a standard
+	 * xml request of EM/API commands
+	 */
+	private String reuqest;
+	
+	/**
+	 * Request and description both stay null.
+	 */
+	public RequestData() {
+		
+	}
+
+	/**
+	 * Description stays null with this constructor.
+	 */
+	public RequestData(String request) {
+		reuqest = request;
+	}
+	
+	public RequestData(String request, String description) {
+		reuqest = request;
+		this.description = description;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	/**
+	 * Returns the request XML sent by RequestInvoke.doAction.
+	 */
+	public String getReuqest() {
+		return reuqest;
+	}
+
+	public void setReuqest(String reuqest) {
+		this.reuqest = reuqest;
+	}
+}
