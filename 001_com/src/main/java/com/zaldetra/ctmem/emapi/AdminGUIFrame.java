@@ -166,6 +166,12 @@ public class AdminGUIFrame extends JFrame
 		System.exit(1);
 	}
 
+	public static void main(String[] args)
+	{
+		AdminGUIFrame frame = new AdminGUIFrame();
+		frame.setVisible(true);
+	}
+
 	private PropertiesFile _propsFile = new PropertiesFile();
 	JPanel jPanel1 = new JPanel();
 	JLabel jLabelXMLDataPath = new JLabel();

@@ -14,6 +14,7 @@ import org.apache.log4j.PropertyConfigurator;
 import org.apache.log4j.RollingFileAppender;
 import org.apache.log4j.SimpleLayout;
 import org.jacorb.config.Configuration;
+import org.jacorb.config.JacORBConfiguration;
 import org.omg.CORBA.ORB;
 
 public class EMXMLInvokerConfig
@@ -178,7 +179,7 @@ public class EMXMLInvokerConfig
 
 		// decrypt SSL password if needed...
 		try {
-			Configuration conf = Configuration.getConfiguration(props, null, false);
+			Configuration conf = JacORBConfiguration.getConfiguration(props, null, false);
 			if (conf.getAttributeAsBoolean("jacorb.security.support_ssl")) {
 				_cat.info("SSL support is ON");
 				if (conf.getAttributeAsBoolean("jacorb.security.keystore_password_crypt")) {

@@ -40,12 +40,13 @@ import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
 
-import org.apache.avalon.framework.configuration.ConfigurationException;
+import org.jacorb.config.ConfigurationException;
 import org.apache.log4j.Category;
 import org.apache.log4j.PropertyConfigurator;
 import org.apache.log4j.RollingFileAppender;
 import org.apache.log4j.SimpleLayout;
 import org.jacorb.config.Configuration;
+import org.jacorb.config.JacORBConfiguration;
 import org.jacorb.orb.ParsedIOR;
 import org.omg.CORBA.NO_IMPLEMENT;
 import org.omg.CORBA.ORB;
@@ -337,7 +338,7 @@ public class NamingViewerFrame extends JFrame implements TreeSelectionListener
     // If resolving failed, objIor is still "" here and parsing fails too. The dialog then shows
     // "Failed to parse IOR" as the type.
     try {
-      ParsedIOR pIor = new ParsedIOR (objIor, m_orb, null);
+      ParsedIOR pIor = new ParsedIOR ((org.jacorb.orb.ORB) m_orb, objIor);
       objTypeId = pIor.getTypeId () + " " + pIor.getEffectiveProfile ();
     }
     catch (Exception e) {
@@ -488,7 +489,7 @@ public class NamingViewerFrame extends JFrame implements TreeSelectionListener
     // handed to ORB.init.
     try {
       Properties props = new Properties ();
-      Configuration jacorbConf = Configuration.getConfiguration (props, null, false);
+      Configuration jacorbConf = JacORBConfiguration.getConfiguration (props, null, false);
 
       boolean isSsl = jacorbConf.getAttributeAsBoolean ("jacorb.security.support_ssl");
       boolean isKystorePasswCrypt =  jacorbConf.getAttributeAsBoolean ("jacorb.security.keystore_password_crypt");
