@@ -318,7 +318,7 @@ public class EMXMLInvokerConfig {
 				    _cat.error("failed to parse " + ENFORCEHOST_KEY + " boolean value", e);
 				}
 			} else if (conf.getKey().equals(XMLDATAPATH_KEY)) {
-			    XMLDATAPATH_VALUE_TEMP = conf.getValue();
+			    XMLDATAPATH_VALUE = XMLDATAPATH_VALUE_TEMP = conf.getValue();
 			} else if (conf.getKey().equals("EMAPI_DIR")) {
 				EMAPI_DIR = conf.getValue();
 			} else if (conf.getKey().equals(COMMUNICATION_DIR_KEY)) {

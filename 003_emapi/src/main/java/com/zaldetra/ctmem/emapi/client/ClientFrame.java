@@ -147,7 +147,13 @@ public class ClientFrame extends JFrame {
                 jButtonInvokePred_actionPerformed(e);
             }
         });
-        jLabelRequest.setText("RequestQuit");
+        jButtonClearRequest.setText("Clear request");
+        jButtonClearRequest.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                jButtonClearRequest_actionPerformed(e);
+            }
+        });
+        jLabelRequest.setText("Request");
         jPanelRequest.setLayout(borderLayout3);
         jPanelResponse.setLayout(borderLayout4);
         jLabelResponse.setText("Response");
@@ -179,6 +185,7 @@ public class ClientFrame extends JFrame {
         contentPane.add(jPanelButtons, BorderLayout.SOUTH);
         jPanelButtons.add(jButtonInvoke, null);
         jPanelButtons.add(jButtonClearResponse, null);
+        jPanelButtons.add(jButtonClearRequest, null);
         jPanelButtons.add(jButtonInvokePred, null);
         jPanelButtons.add(jLabelPredRequests, null);
         jPanelButtons.add(jComboBoxPred, null);
