@@ -9,6 +9,8 @@
  */
 package com.zaldetra.ctmem.standin;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Properties;
 
 import org.omg.CORBA.IntHolder;
@@ -49,7 +51,7 @@ public class GSRStandIn implements XMLInvokerOperations
 	}
 
 	/**
-	 * The corbaloc of the naming service that start() runs on the given port.
+	 * The corbaloc of the naming service that startNameService(port) runs.
 	 */
 	public static String nameServiceCorbaloc(int port)
 	{
@@ -57,12 +59,13 @@ public class GSRStandIn implements XMLInvokerOperations
 	}
 
 	/**
-	 * Starts the naming service on the port (in a daemon thread) and binds the servant for the host.
-	 * @return the ORB that serves the XMLInvoker servant
+	 * Starts JacORB's NameServer on the loopback port, in a daemon thread. Its state goes to a new
+	 * temporary folder, so every start begins with an empty naming service.
 	 */
-	public static ORB start(int port, String host, XMLInvokerOperations servant) throws Exception, InvokeException
+	public static void startNameService(int port) throws IOException
 	{
-		final String[] nsArgs = { "-DOAPort=" + port, "-DOAIAddr=" + LOOPBACK };
+		String dbDir = Files.createTempDirectory("gsr-standin-ns").toString();
+		final String[] nsArgs = { "-DOAPort=" + port, "-DOAIAddr=" + LOOPBACK, "-Djacorb.naming.db_dir=" + dbDir };
 		Thread ns = new Thread(new Runnable() {
 			public void run() {
 				org.jacorb.naming.NameServer.main(nsArgs);
@@ -70,26 +73,34 @@ public class GSRStandIn implements XMLInvokerOperations
 		}, "NameServer");
 		ns.setDaemon(true);
 		ns.start();
+	}
 
+	/**
+	 * Serves the servant from a new ORB and binds it for the GSR host in the naming service that
+	 * runs on the port, waiting for the naming service to come up.
+	 * @return the ORB that serves the servant
+	 */
+	public static ORB bindInvoker(int port, String host, XMLInvokerOperations servant) throws Exception, InvokeException
+	{
 		Properties props = new Properties();
 		props.setProperty("OAIAddr", LOOPBACK);
-		ORB orb = ORB.init(new String[0], props);
+		final ORB orb = ORB.init(new String[0], props);
 		POA rootPOA = POAHelper.narrow(orb.resolve_initial_references("RootPOA"));
 		rootPOA.the_POAManager().activate();
 		org.omg.CORBA.Object invoker = rootPOA.servant_to_reference(new XMLInvokerPOATie(servant));
 
-		NamingContext root = null;
-		for (int i = 0; root == null; i++) {
+		for (int i = 0; ; i++) {
 			try {
-				root = NamingContextHelper.narrow(orb.string_to_object(nameServiceCorbaloc(port)));
+				NamingContext root = NamingContextHelper.narrow(orb.string_to_object(nameServiceCorbaloc(port)));
+				bind(root, new GSRComponent(host).getNameComponent(), invoker);
+				break;
 			}
 			catch (org.omg.CORBA.SystemException e) {
-				if (i == 100)
+				if (i == 20)
 					throw e;
 				Thread.sleep(100);
 			}
 		}
-		bind(root, new GSRComponent(host).getNameComponent(), invoker);
 
 		Thread serve = new Thread(new Runnable() {
 			public void run() {
@@ -128,7 +139,8 @@ public class GSRStandIn implements XMLInvokerOperations
 	{
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
 		String host = args.length > 1 ? args[1] : "localhost";
-		start(port, host, new GSRStandIn());
+		startNameService(port);
+		bindInvoker(port, host, new GSRStandIn());
 		System.out.println("GSR stand-in: naming service " + nameServiceCorbaloc(port) + ", XMLInvoker bound for GSR host " + host);
 		Thread.currentThread().join();
 	}
