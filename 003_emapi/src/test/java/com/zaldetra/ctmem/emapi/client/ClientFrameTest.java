@@ -74,4 +74,14 @@ public class ClientFrameTest
 		assertTrue(frame.jTextAreaResponse.getText(), frame.jTextAreaResponse.getText().contains("<ctmem:user_token>"));
 		frame.dispose();
 	}
+
+	@Test
+	public void openingTheWindowLoadsTheSavedRequests() throws Exception
+	{
+		ClientGUI.saveRequests("<saved/>");
+		ClientFrame frame = new ClientFrame();
+		frame.processWindowEvent(new java.awt.event.WindowEvent(frame, java.awt.event.WindowEvent.WINDOW_OPENED));
+		assertEquals("<saved/>", frame.jTextAreaRequest.getText());
+		frame.dispose();
+	}
 }
