@@ -172,8 +172,8 @@ public class EMAPIConfigure {
 
 		String answer = "";
 
-		// read the first answer if input is available
-		if(scanner.hasNextLine())
+		// read the first answer if input is available (a URL given as argument asks nothing)
+		if(!calledByArg && scanner.hasNextLine())
 		{
 			answer = scanner.nextLine();
 		}

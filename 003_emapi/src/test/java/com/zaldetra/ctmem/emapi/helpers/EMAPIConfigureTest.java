@@ -36,6 +36,11 @@ public class EMAPIConfigureTest
 	@Test
 	public void overwriteRewritesServerURL()
 	{
+		EMAPIConfigure.scanner = new Scanner(new java.io.InputStream() {
+			public int read() {
+				throw new AssertionError("a URL given as argument asks nothing");
+			}
+		});
 		EMAPIConfigure.main(new String[] { "-server_url", "https://new-host:8443", "-overwrite" });
 		assertEquals("https://new-host:8443", serverURL());
 	}
