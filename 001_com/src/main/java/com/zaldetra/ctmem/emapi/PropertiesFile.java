@@ -15,7 +15,7 @@ import java.util.Properties;
  */
 public class PropertiesFile
 {
-	public static final String XMLDATAPATH_KEY = "com.zaldetra.ctmem.emapi.XMLDATAPATH";
+	private static final String XMLDATAPATH_KEY = "com.zaldetra.ctmem.emapi.XMLDATAPATH";
 
 	private final Properties _properties = new Properties();
 

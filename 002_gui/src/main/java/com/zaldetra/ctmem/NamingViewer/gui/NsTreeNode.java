@@ -14,12 +14,12 @@ import org.omg.CosNaming.Binding;
 class NsTreeNode extends DefaultMutableTreeNode
 {
   /**
-   * @param level 0 for the root node, 1 for a naming context
+   * @param level 0 for the root node, 1 for a naming context; the node's depth in the tree
+   *        (getLevel) tells the same, so it is not kept
    */
   public NsTreeNode (int level, String name, String kind)
   {
     super (name);
-    m_level = level;
     m_name = name;
     m_kind = kind;
   }
@@ -54,7 +54,6 @@ class NsTreeNode extends DefaultMutableTreeNode
     m_objects.clear ();
   }
 
-  int m_level;
   private String m_name;
   private String m_kind;
   private ArrayList<Binding> m_objects = new ArrayList<Binding> ();
