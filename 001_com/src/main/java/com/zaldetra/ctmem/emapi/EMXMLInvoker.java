@@ -169,7 +169,8 @@ public class EMXMLInvoker
 				String nodeName= requestParameters.item(i).getNodeName();
 				if (nodeName != null && nodeName == "ctmem:hostname") {
 					_invokerConfig.getLogger().warn("xml already had a hostname - overriting it");
-					requestParameters.item(i).appendChild(dom.createTextNode(_invokerConfig.getHostname()));
+					requestParameters.item(i).setTextContent(_invokerConfig.getHostname());
+					foundHostname = true;
 				} 
 			}
 
@@ -178,10 +179,10 @@ public class EMXMLInvoker
 				newHostnameElement .appendChild(dom.createTextNode(_invokerConfig.getHostname()));
 				_invokerConfig.getLogger().warn("adding hostname to register request");
 				request.appendChild(newHostnameElement);
-				String ret = serializeDoc(root);
-				if (ret != null) {
-					return ret;
-				}
+			}
+			String ret = serializeDoc(root);
+			if (ret != null) {
+				return ret;
 			}
 		} 
 

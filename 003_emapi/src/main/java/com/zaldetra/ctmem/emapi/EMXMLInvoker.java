@@ -181,7 +181,8 @@ public class EMXMLInvoker {
 				if (nodeName != null && nodeName == "ctmem:hostname")
 				{
 					_invokerConfig.getLogger().warn("xml already had a hostname - overriting it");
-					requestParameters.item(i).appendChild(dom.createTextNode(_invokerConfig.getHostname()));
+					requestParameters.item(i).setTextContent(_invokerConfig.getHostname());
+					foundHostname = true;
 				}  
 			}
 			if (!foundHostname)
@@ -194,12 +195,12 @@ public class EMXMLInvoker {
 					_invokerConfig.getLogger().warn("successfully added hostname to register request");
 				else
 					_invokerConfig.getLogger().warn("failed to hostname to register request");
-				// The whole document is serialized from the root. A null result falls back to the
-				// unmodified input.
-				ret = serializeDoc(root);
-				if (ret != null)
-					return ret;
 			}
+			// The whole document is serialized from the root. A null result falls back to the
+			// unmodified input.
+			ret = serializeDoc(root);
+			if (ret != null)
+				return ret;
 		} 
 		return xml;
 	}

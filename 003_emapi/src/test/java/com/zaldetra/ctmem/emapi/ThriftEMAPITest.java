@@ -54,6 +54,14 @@ public class ThriftEMAPITest
 	}
 
 	@Test
+	public void givenHostnameIsOverwritten() throws Throwable
+	{
+		new EMXMLInvoker(config).invoke(request("register", "<ctmem:user_name>u</ctmem:user_name><ctmem:password>p</ctmem:password><ctmem:hostname>given-host</ctmem:hostname>"));
+		assertEquals(server.lastRequest, 1, server.lastRequest.split("<ctmem:hostname>", -1).length - 1);
+		assertTrue(server.lastRequest, server.lastRequest.contains("<ctmem:hostname>" + config.getHostname() + "</ctmem:hostname>"));
+	}
+
+	@Test
 	public void basicInvokerPollsToTheEndAndTimesOut() throws Throwable
 	{
 		EMBasicXMLInvoker invoker = new EMBasicXMLInvoker(config);

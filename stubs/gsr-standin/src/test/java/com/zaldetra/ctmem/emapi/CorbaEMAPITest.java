@@ -153,6 +153,14 @@ public class CorbaEMAPITest
 	}
 
 	@Test
+	public void givenHostnameIsOverwritten() throws Throwable
+	{
+		config.createEMXMLInvoker(new GSRComponent("policy0")).invoke(request("register", "<ctmem:user_name>u</ctmem:user_name><ctmem:hostname>given-host</ctmem:hostname>"));
+		assertEquals(policy0.lastRequest, 1, policy0.lastRequest.split("<ctmem:hostname>", -1).length - 1);
+		assertTrue(policy0.lastRequest, policy0.lastRequest.contains("<ctmem:hostname>" + config.getHostname() + "</ctmem:hostname>"));
+	}
+
+	@Test
 	public void componentErrors() throws Exception
 	{
 		assertCode(3, () -> config.createEMXMLInvoker(new GSRComponent("nosuchhost")).invoke(request("poll", "")));
