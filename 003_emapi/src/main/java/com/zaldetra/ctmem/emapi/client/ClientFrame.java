@@ -158,10 +158,8 @@ public class ClientFrame extends JFrame {
         jPanelResponse.setLayout(borderLayout4);
         jLabelResponse.setText("Response");
         jComboBoxInvokerType.setToolTipText("Invoker type to use when invoking commands");
-        jComboBoxInvokerType.setEditor(null);
         jComboBoxInvokerType.setSelectedItem(jLabelInvokerType);
         jComboBoxPred.setToolTipText("Predefined requests");
-        jComboBoxPred.setEditor(null);
         jComboBoxPred.setSelectedItem(jLabelPredRequests);
         jLabelUserToken.setText("User:");
         jTextFieldUserToken.setText("000000000000");

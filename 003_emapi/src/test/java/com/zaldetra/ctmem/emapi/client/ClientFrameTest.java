@@ -76,6 +76,23 @@ public class ClientFrameTest
 	}
 
 	@Test
+	public void combosChangeTheInvokerAndThePredefinedRequest() throws Exception
+	{
+		ClientFrame frame = new ClientFrame();
+		SwingUtilities.invokeAndWait(() -> frame.jComboBoxInvokerType.setSelectedItem("EMBasicXMLInvoker"));
+		frame.jTextAreaRequest.setText(request("order_force", "<ctmem:user_token>$USER_TOKEN$</ctmem:user_token><ctmem:control_m>ctm9</ctmem:control_m>"));
+		SwingUtilities.invokeAndWait(frame.jButtonInvoke::doClick);
+		assertTrue(frame.jTextAreaResponse.getText(), frame.jTextAreaResponse.getText().matches("(?s).*<ctmem:status>OK\\s*</ctmem:status>\\s*<ctmem:control_m>ctm9.*"));
+		assertEquals("ctm9", frame.jTextFieldCTM.getText());
+
+		SwingUtilities.invokeAndWait(() -> frame.jComboBoxPred.setSelectedItem("Unregister"));
+		frame.jTextFieldUserToken.setText("tok42");
+		SwingUtilities.invokeAndWait(frame.jButtonInvokePred::doClick);
+		assertTrue(server.lastRequest, server.lastRequest.matches("(?s).*<ctmem:request_unregister[^>]*>\\s*<ctmem:user_token>tok42</ctmem:user_token>.*"));
+		frame.dispose();
+	}
+
+	@Test
 	public void openingTheWindowLoadsTheSavedRequests() throws Exception
 	{
 		ClientGUI.saveRequests("<saved/>");
