@@ -72,9 +72,7 @@ public abstract class ComponentType
 			}
 			if (props != null)
 			{
-				// The key is built from the component name, e.g. component "abc" gives
-				// com.zaldetra.ctmem.emapi.abc.hostname.
-				final String hostnameKey = "com.zaldetra.ctmem.emapi." + componentName + ".hostname";
+				// The key is the one given to the constructor, e.g. com.zaldetra.ctmem.emapi.GSR.hostname.
 				// The resolved value is stored, so later calls skip the lookup until
 				// setHostname(null).
 				hostname = props.getProperty(hostnameKey);

@@ -86,9 +86,9 @@ public class EMBasicXMLInvoker extends EMXMLInvoker
         if (timeout > 0)
         {
           timePassed += sleepTime;
-          // The check runs after the poll's reply is parsed, so the exception is thrown even if
-          // that reply is no longer EXEC.
-          if (timePassed > timeout)
+          // The check runs after the poll's reply is parsed, so a reply that is no longer EXEC is
+          // returned even when it crosses the limit.
+          if (timePassed > timeout && responseStatus.equals("EXEC"))
             throw new InvokeException("Invoke timeout - no response after " + (timeout / 1000) + " sec", 102);
         }
       }
@@ -99,8 +99,9 @@ public class EMBasicXMLInvoker extends EMXMLInvoker
     catch (InterruptedException ex)
     {
       // An interrupt ends polling and returns the last reply received, whose status may still be
-      // EXEC.
+      // EXEC; the thread keeps its interrupt status for the caller.
       _invokerConfig.getLogger().error("Invoke request exited because a InterruptedException occurred", ex);
+      Thread.currentThread().interrupt();
     }
     return xmlResponse;
   }

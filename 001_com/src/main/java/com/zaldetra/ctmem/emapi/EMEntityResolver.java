@@ -33,7 +33,7 @@ public class EMEntityResolver implements EntityResolver {
      */
     @Override
     public InputSource resolveEntity(
-        String publicId, String systemId)	{
+        String publicId, String systemId) throws IOException	{
 		// With no properties, no data path is prefixed.
 		Properties props = _invokerConfig.getProperties();
 		String XMLDataPath = "";
@@ -85,10 +85,13 @@ public class EMEntityResolver implements EntityResolver {
 				String in = null;				
 				// readLine drops line terminators, so the text is the file's lines joined with no
 				// separator.
-				while((in=reader.readLine())!=null)	{
-					dtdSB.append(in);
+				try {
+					while((in=reader.readLine())!=null)	{
+						dtdSB.append(in);
+					}
+				} finally {
+					reader.close();
 				}
-				reader.close();
 			}
 			// handle any readers exception
 			catch (SecurityException se)	{
@@ -112,6 +115,10 @@ public class EMEntityResolver implements EntityResolver {
 				}			
 			}	
 		}// if data not found, must load from file
+		// A missing, unreadable or empty file fails the parse, which reports it as a parse error.
+		if (dtdString == null)	{
+			throw new IOException("System ID: " + systemId + " filename: " + filename + " could not be read");
+		}
 		// in any case (WHETHER LOADED FROM FILE OR CACHED)
 		// the new InputSource is ALWAYS created
 		// since a Reader can be used only once, it must not be cached

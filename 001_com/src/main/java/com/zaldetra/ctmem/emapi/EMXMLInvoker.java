@@ -3,8 +3,8 @@ package com.zaldetra.ctmem.emapi;
 import DALDANEX.XMLInvoker;
 import DALDANEX.XMLInvokerHelper;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -32,6 +32,7 @@ import org.omg.CosNaming.NamingContextPackage.NotFound;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 public class EMXMLInvoker 
@@ -89,7 +90,7 @@ public class EMXMLInvoker
 			SAXParser sp; 
 
 			sp = _spf.newSAXParser();
-			sp.parse(new ByteArrayInputStream(xml.getBytes()), _handler);
+			sp.parse(new InputSource(new StringReader(xml)), _handler);
 
 		} catch (RequestIdentifiedException rie) {
 			ret = rie.getRequest();
@@ -129,7 +130,7 @@ public class EMXMLInvoker
 
 		try {
 			DocumentBuilder db = _dbf.newDocumentBuilder();
-			ByteArrayInputStream bs = new ByteArrayInputStream(xml.getBytes());
+			InputSource bs = new InputSource(new StringReader(xml));
 			dom = db.parse(bs);
 		} catch (ParserConfigurationException pce) {
 			_invokerConfig.getLogger().error(pce.getStackTrace());
@@ -167,7 +168,7 @@ public class EMXMLInvoker
 			
 			for(int i=0;i<requestParameters.getLength();i++) {
 				String nodeName= requestParameters.item(i).getNodeName();
-				if (nodeName != null && nodeName == "ctmem:hostname") {
+				if (nodeName != null && nodeName.equals("ctmem:hostname")) {
 					_invokerConfig.getLogger().warn("xml already had a hostname - overriting it");
 					requestParameters.item(i).setTextContent(_invokerConfig.getHostname());
 					foundHostname = true;

@@ -96,7 +96,8 @@ public class EMXMLInvokerConfig
 	}
 	
 	public void checkEnforceHosts(Properties props) {
-		String enforceConfig = props.getProperty(ENFORCEHOST_KEY);
+		// Null props (an unreadable properties file) leave the mode unchanged.
+		String enforceConfig = props == null ? null : props.getProperty(ENFORCEHOST_KEY);
 		_cat.info("enforce hostname string is:" + enforceConfig);
 		if (enforceConfig !=null && enforceConfig.toLowerCase().startsWith("y")) {
 			setEnforceHostnames(true);
@@ -175,7 +176,7 @@ public class EMXMLInvokerConfig
 	 * @param props
 	 */
 	public Properties getORBProperties(Properties props) {
-		 if (props.getProperty("com.zaldetra.ctmem.emapi.anotherORB") == null) {
+		 if (props != null && props.getProperty("com.zaldetra.ctmem.emapi.anotherORB") == null) {
 
 		// decrypt SSL password if needed...
 		try {
@@ -241,7 +242,9 @@ public class EMXMLInvokerConfig
 		// check env for EMAPI_DIR
 		if (System.getenv("EMAPI_DIR") != null) {
 			_cat.debug("using EMAPIDIR: " + propFilePrefix + EMXMLInvokerConfig.PROPS_FILENAME + " properties file");
-			propFilePrefix = System.getenv("EMAPI_DIR") + propFilePrefix;
+			String emapiDir = System.getenv("EMAPI_DIR");
+			// A separator is added to a non-empty directory that lacks one.
+			propFilePrefix = emapiDir + (emapiDir.isEmpty() || emapiDir.endsWith(File.separator) ? "" : File.separator) + propFilePrefix;
 		}
 
 		_cat.debug("read " + propFilePrefix + EMXMLInvokerConfig.PROPS_FILENAME + " properties file");
@@ -250,8 +253,11 @@ public class EMXMLInvokerConfig
 			// Attempt to read the property file
 			BufferedInputStream ins = new BufferedInputStream(new FileInputStream(propFilePrefix + EMXMLInvokerConfig.PROPS_FILENAME));
 
-			props.load(ins);
-			ins.close();
+			try {
+				props.load(ins);
+			} finally {
+				ins.close();
+			}
 		}
 		catch(java.io.FileNotFoundException ex) {
 			_cat.error(EMXMLInvoker.class.getName()+"Properties file not found");

@@ -1,5 +1,6 @@
 package com.zaldetra.ctmem.emapi;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -10,7 +11,7 @@ import java.util.Properties;
 
 /**
  * The EM/API properties file edited by AdminGUIFrame: the same file that
- * EMXMLInvokerConfig("") reads, EMAPI_DIR placed straight before ctmemapi.properties.
+ * EMXMLInvokerConfig("") reads: ctmemapi.properties in EMAPI_DIR.
  * Saving writes back every key that was loaded, not only the edited ones.
  */
 public class PropertiesFile
@@ -22,7 +23,9 @@ public class PropertiesFile
 	private String getFileName()
 	{
 		String dir = System.getenv("EMAPI_DIR");
-		return (dir == null ? "" : dir) + EMXMLInvokerConfig.PROPS_FILENAME;
+		if (dir == null)
+			dir = "";
+		return dir + (dir.isEmpty() || dir.endsWith(File.separator) ? "" : File.separator) + EMXMLInvokerConfig.PROPS_FILENAME;
 	}
 
 	/**

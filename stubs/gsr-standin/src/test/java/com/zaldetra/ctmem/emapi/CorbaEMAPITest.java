@@ -134,6 +134,13 @@ public class CorbaEMAPITest
 		assertCode(102, () -> exec.invoke(request("order_force", "<ctmem:user_token>u1</ctmem:user_token>")));
 		EMBasicXMLInvoker invalid = config.createEMBasicXMLInvoker(new GSRComponent("invalidreply"));
 		assertCode(EMErrorReporterDefs.ERR_EMPARSER_PARSE_ERROR_CODE, () -> invalid.invoke(request("order_force", "<ctmem:user_token>u1</ctmem:user_token>")));
+
+		EMXMLInvokerConfig noSchemas = new EMXMLInvokerConfig("");
+		Properties props = (Properties) config.getProperties().clone();
+		props.setProperty("com.zaldetra.ctmem.emapi.XMLDATAPATH", java.nio.file.Files.createTempDirectory("xmldata").toString());
+		noSchemas.setProperties(props);
+		EMBasicXMLInvoker missingSchema = noSchemas.createEMBasicXMLInvoker(new GSRComponent("gsrhost"));
+		assertCode(EMErrorReporterDefs.ERR_EMPARSER_PARSE_ERROR_CODE, () -> missingSchema.invoke(request("order_force", "<ctmem:user_token>u1</ctmem:user_token>")));
 	}
 
 	@Test
