@@ -18,6 +18,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Properties;
 
+import javax.swing.DefaultListSelectionModel;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -548,8 +549,8 @@ public class NamingViewerFrame extends JFrame implements TreeSelectionListener
     // The saved file is read only on the first prompt. Once m_host and m_port are set, the last
     // values entered are offered instead.
     if (host == null || port == null) {
-      try {
-	lastProps.load (new FileInputStream (lastHostPortPropsFile));
+      try (FileInputStream in = new FileInputStream (lastHostPortPropsFile)) {
+	lastProps.load (in);
 	host = lastProps.getProperty ("NsHost");
 	port = lastProps.getProperty ("NsPort");
       }
@@ -588,7 +589,9 @@ public class NamingViewerFrame extends JFrame implements TreeSelectionListener
 
       // Only a successful connection is saved. Write errors are ignored, so the connection stays
       // usable even if the file cannot be written.
-      lastProps.store (new FileOutputStream (lastHostPortPropsFile), "Connection Configuration");
+      try (FileOutputStream out = new FileOutputStream (lastHostPortPropsFile)) {
+        lastProps.store (out, "Connection Configuration");
+      }
     }
     catch (Exception e) { }
 
@@ -736,7 +739,10 @@ public class NamingViewerFrame extends JFrame implements TreeSelectionListener
 
     // The properties actions follow the table selection: enabled while a row is selected, disabled
     // when it is empty.
-    ListSelectionModel rowSM = m_table.getSelectionModel ();
+    // setModel keeps the selection model: a new one drops the listener of the last selected node.
+    DefaultListSelectionModel rowSM = new DefaultListSelectionModel ();
+    rowSM.setSelectionMode (ListSelectionModel.SINGLE_SELECTION);
+    m_table.setSelectionModel (rowSM);
     rowSM.addListSelectionListener (new ListSelectionListener () {
 	public void valueChanged (ListSelectionEvent e) {
 	  //Ignore extra messages.

@@ -69,10 +69,8 @@ public class NamingViewerImages
       if (is == null)
 	im = null;
       else {
-	try {
-	  byte[] buf = new byte[is.available()];
-	  for (int i = 0, s = is.available (); i < s; i++)
-	    buf[i] = (byte)is.read ();
+	try (is) {
+	  byte[] buf = is.readAllBytes ();
 
 	  im = tk.createImage (buf);
 	}
