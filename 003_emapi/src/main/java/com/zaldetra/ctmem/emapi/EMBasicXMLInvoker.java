@@ -134,7 +134,8 @@ public class EMBasicXMLInvoker extends EMXMLInvoker
                  {
                      timePassed += sleepTime;
                      
-                     if (timePassed > timeout)
+                     // A reply that is no longer EXEC is returned even when it crosses the limit.
+                     if (timePassed > timeout && responseStatus.equals("EXEC"))
                          throw new InvokeException(
                                EMErrorReporterDefs.ERR_BASIC_EMINVOKER_TIMEOUT + timeout/1000 + " sec",
                                102);
@@ -146,8 +147,10 @@ public class EMBasicXMLInvoker extends EMXMLInvoker
              XMLOut = responseDoc.getXML();
              _invokerConfig.getLogger().info("Final XML response is: " + XMLOut);
          } catch (InterruptedException ex) {
-             // An interrupted wait is only logged. invoke then returns the last reply received.
+             // An interrupted wait is logged and the thread keeps its interrupt status. invoke then
+             // returns the last reply received.
              _invokerConfig.getLogger().error(EMErrorReporterDefs.ERR_BASIC_EMINVOKER_INTERR , ex);
+             Thread.currentThread().interrupt();
          }
             
          return(XMLOut);   

@@ -36,7 +36,7 @@ public class EMEntityResolver implements EntityResolver
     * caching its contents by absolute path.
    */
    public InputSource resolveEntity(String publicId,
-      String systemId)
+      String systemId) throws IOException
    {
       // Without properties the path stays empty, and the file is looked up relative to the working
       // directory.
@@ -86,11 +86,13 @@ public class EMEntityResolver implements EntityResolver
               String line;
               
               // Line terminators are dropped when the lines are joined.
-              while ( (line = br.readLine()) != null) {
-                  sb.append(line);
+              try {
+                  while ( (line = br.readLine()) != null) {
+                      sb.append(line);
+                  }
+              } finally {
+                  br.close();
               }
-              
-              br.close();
           }
           catch (SecurityException e) {
               cat.error("System ID: " + systemId + " filename: " + dtdFilename + " security violation");
@@ -112,6 +114,10 @@ public class EMEntityResolver implements EntityResolver
           }
       }
       
+      // A missing, unreadable or empty file fails the parse, which reports it as a parse error.
+      if (dtdStr == null) {
+          throw new IOException("System ID: " + systemId + " filename: " + dtdFilename + " could not be read");
+      }
       return new InputSource( new StringReader(dtdStr) );
    }
 

@@ -2,7 +2,7 @@ package com.zaldetra.ctmem.emapi;
 
 import com.zaldetra.ctmem.thrift.GetPwdPolicyResponse;
 
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.util.Properties;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -15,6 +15,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 /**
  * Sends XML requests through the thrift session held by the invoker config. Register requests may
@@ -96,7 +97,7 @@ public class EMXMLInvoker {
 		String ret = null;
 		try {
 	    	SAXParser sp = _spf.newSAXParser();
-	    	sp.parse(new ByteArrayInputStream(xml.getBytes()),_handler );
+	    	sp.parse(new InputSource(new StringReader(xml)),_handler );
 		} catch (RequestIdentifiedException rie)
 		{
 			ret = rie.getRequest();
@@ -137,7 +138,7 @@ public class EMXMLInvoker {
 		Document dom = null;
 		try {
 	    	DocumentBuilder db = _dbf.newDocumentBuilder();
-	    	ByteArrayInputStream bs = new ByteArrayInputStream(xml.getBytes());
+	    	InputSource bs = new InputSource(new StringReader(xml));
 			dom = db.parse(bs);
 		}catch(javax.xml.parsers.ParserConfigurationException pce) {
 			_invokerConfig.getLogger().error(pce.getStackTrace());	
@@ -178,7 +179,7 @@ public class EMXMLInvoker {
 			for (int i = 0; i < requestParameters.getLength();i++ )
 			{
 				String nodeName= requestParameters.item(i).getNodeName();
-				if (nodeName != null && nodeName == "ctmem:hostname")
+				if (nodeName != null && nodeName.equals("ctmem:hostname"))
 				{
 					_invokerConfig.getLogger().warn("xml already had a hostname - overriting it");
 					requestParameters.item(i).setTextContent(_invokerConfig.getHostname());

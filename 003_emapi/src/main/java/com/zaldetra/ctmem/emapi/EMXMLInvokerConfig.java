@@ -178,8 +178,11 @@ public class EMXMLInvokerConfig {
              */
         	_cat.info("using properties file: " + propFilePrefix + PROPS_FILENAME);
             BufferedInputStream ins = new BufferedInputStream(new FileInputStream(propFilePrefix + PROPS_FILENAME));
-            props.load(ins);
-            ins.close();
+            try {
+                props.load(ins);
+            } finally {
+                ins.close();
+            }
         } catch (FileNotFoundException ex) {
             _cat.error(EMXMLInvoker.class.getName() + "Properties file not found");
         } catch (IOException ex) {
@@ -271,7 +274,8 @@ public class EMXMLInvokerConfig {
 	 * other values leave the flag unchanged.
 	 */
 	public void checkEnforceHosts(Properties props) {
-	    String enforceConfig = props.getProperty(ENFORCEHOST_KEY);
+	    // Null props (an unreadable properties file) leave the mode unchanged.
+	    String enforceConfig = props == null ? null : props.getProperty(ENFORCEHOST_KEY);
         _cat.info("enforce hostname string is:" + enforceConfig);
         if (enforceConfig != null) {
             if (enforceConfig.toLowerCase().startsWith("y")) {

@@ -167,7 +167,7 @@ public class EMAsyncResponseDoc extends EMDOMResponseDoc
 
             //the first error
             Node error = (Node)errorList.getFirstChild();
-            NamedNodeMap errorAttrs = error.getAttributes();
+            NamedNodeMap errorAttrs = (error != null) ? error.getAttributes() : null;
             Integer errorCodeMinor = 0;
             Integer errorCodeMajor = 0;
             String errorMessage = "";

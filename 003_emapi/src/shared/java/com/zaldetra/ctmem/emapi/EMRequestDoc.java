@@ -47,13 +47,13 @@ public class EMRequestDoc extends EMDOMDocument {
 		
 		bodyTag = docElementTag.getFirstChild();
 		
-		if (bodyTag.getNodeType() == Node.TEXT_NODE) {
-			if ((bodyTag=bodyTag.getNextSibling()) == null) {
+		if (bodyTag == null || bodyTag.getNodeType() == Node.TEXT_NODE) {
+			if (bodyTag == null || (bodyTag=bodyTag.getNextSibling()) == null) {
 				throw new InvokeException("Request format is not valid. Verify XML for correctness and invalid characters. Cannot find tag:  Soap Envelope", 134);
 			}
 		}
 		reqTag = bodyTag.getFirstChild();
-		if (reqTag.getNodeType() == Node.TEXT_NODE)	{
+		if (reqTag != null && reqTag.getNodeType() == Node.TEXT_NODE)	{
 			reqTag = reqTag.getNextSibling();
 		}
 		// A missing request element and an empty one both fail with code 134.

@@ -6,8 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.StringReader;
+import java.nio.file.Files;
+import java.util.Properties;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
 /**
  * The Thrift EM/API library against the EM server stand-in, started in-process on free ports.
@@ -82,6 +90,36 @@ public class ThriftEMAPITest
 			assertEquals(102, e.getMinorCode());
 		}
 		exec.server.stop(0);
+	}
+
+	static void assertCode(int code, ThrowingCall call) throws Throwable
+	{
+		try {
+			call.run();
+			fail("no InvokeException " + code);
+		}
+		catch (InvokeException e) {
+			assertEquals(e.toString(), code, e.getMinorCode());
+		}
+	}
+
+	interface ThrowingCall { void run() throws Throwable; }
+
+	@Test
+	public void missingSchemaAndRequestWithoutBodyGiveTheirCodes() throws Throwable
+	{
+		EMXMLInvokerConfig noSchemas = new EMXMLInvokerConfig("");
+		Properties props = RecordingServer.properties();
+		props.setProperty(EMXMLInvokerConfig.XMLDATAPATH_KEY, Files.createTempDirectory("xmldata").toString());
+		noSchemas.setProperties(props);
+		noSchemas.init(new String[] { "ServerURL=" + server.url() });
+		assertCode(EMErrorReporterDefs.ERR_EMPARSER_PARSE_ERROR_CODE,
+			() -> new EMBasicXMLInvoker(noSchemas).invoke(request("order_force", "<ctmem:user_token>u1</ctmem:user_token>")));
+
+		for (String envelope : new String[] { "<e:Envelope xmlns:e=\"s\"/>", "<e:Envelope xmlns:e=\"s\"><e:Body/></e:Envelope>" }) {
+			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(envelope)));
+			assertCode(134, () -> new EMRequestDoc(doc).initParams());
+		}
 	}
 
 	@Test

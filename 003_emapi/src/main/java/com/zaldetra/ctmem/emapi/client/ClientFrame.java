@@ -239,8 +239,8 @@ public class ClientFrame extends JFrame {
     //Overridden to load the requests when the window opens and save them when it closes
     protected void processWindowEvent(WindowEvent e) {
         // Default handling runs first. The saved requests are then loaded on open, and the text is
-        // saved before ClientGUI.shutdown on closing. An IOException from saving skips the
-        // shutdown call.
+        // saved before ClientGUI.shutdown on closing. An IOException from saving is printed and
+        // the program still shuts down.
         super.processWindowEvent(e);
         try {
         	if (e.getID() == WindowEvent.WINDOW_OPENED) {
@@ -253,6 +253,8 @@ public class ClientFrame extends JFrame {
         	}
         } catch (IOException e1) {
 			e1.printStackTrace();
+			if (e.getID() == WindowEvent.WINDOW_CLOSING)
+				ClientGUI.shutdown();
 		}
     }
     
@@ -336,9 +338,9 @@ public class ClientFrame extends JFrame {
     			if (password.length()>0){
 	   				if (request.indexOf("request_register") > 0) { //"request_register"		
 	   					String encoded_passwd = invoker.BuildPasswordString(password);
-	   					// Quoting makes the password match literally, and stops '$' or '\' in the
-	   					// encoded string from being read as group references.
-	   					request = request.replaceFirst(Pattern.quote(password), Matcher.quoteReplacement(encoded_passwd));
+	   					// Only the password element's text is replaced. Quoting makes it match literally,
+	   					// and stops '$' or '\' in the encoded string from being read as group references.
+	   					request = request.replaceFirst(Pattern.quote("password>" + password), Matcher.quoteReplacement("password>" + encoded_passwd));
 	   				}   				
     			}
         		// Requests are numbered from 0.
@@ -347,10 +349,10 @@ public class ClientFrame extends JFrame {
     	    	response = invoker.invoke(request);
     		}
     		catch (InvokeException ex) {
-    			jTextAreaResponse.setText("Invoke exception : " + ex.toString());				
+    			jTextAreaResponse.append("Invoke exception : " + ex.toString());				
     		}
     		catch (Exception ex) {
-    			jTextAreaResponse.setText("Exception : " + ex.toString());				
+    			jTextAreaResponse.append("Exception : " + ex.toString());				
     		}
     		finally {
     			// Runs even after an exception. The response is then INVALID_REQUEST_S, appended

@@ -24,6 +24,15 @@ public class RequestAgent implements Runnable {
 		while (!bQuitRunning) {
 			// Takes the most recently pushed request first, in LIFO order.
 			req = rm.popRequest(); // will pull last request from request stack
+			// An empty list gives null: wait for the next request; an interrupt ends the agent.
+			if (req == null) {
+				try {
+					rm.waitForRequest();
+				} catch (InterruptedException e) {
+					return;
+				}
+				continue;
+			}
 			// perform the request's action
 			req.doAction();
 			// The loop ends only after a request whose doQuit is true, such as RequestQuit.

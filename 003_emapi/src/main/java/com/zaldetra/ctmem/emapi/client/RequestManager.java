@@ -82,6 +82,18 @@ public class RequestManager extends Observable {
 		synchronized (workList) {
 			// Appends at the end. popRequest takes from the same end, so the list acts as a stack.
 			workList.add(r);
+			workList.notifyAll();
+		}
+	}
+
+	/**
+	 * Wait until the request list holds a request
+	 * @throws InterruptedException The waiting thread was interrupted
+	 */
+	void waitForRequest() throws InterruptedException {
+		synchronized (workList) {
+			while (workList.isEmpty())
+				workList.wait();
 		}
 	}
 	

@@ -170,9 +170,13 @@ public class EMAPIConfigure {
 			return;
 		}
 
+		// Without -silent, a URL given as argument that fails both checks is asked for again.
+		if (calledByArg)
+			validityCheck(serverURL, validator);
+
 		String answer = "";
 
-		// read the first answer if input is available (a URL given as argument asks nothing)
+		// read the first answer if input is available (a valid URL given as argument asks nothing)
 		if(!calledByArg && scanner.hasNextLine())
 		{
 			answer = scanner.nextLine();
@@ -199,7 +203,8 @@ public class EMAPIConfigure {
 				tempServerURL = answer.isEmpty() ? serverURL : answer;
 
 				print("Server URL is set to '" + tempServerURL + "'. Is that correct? [Y/N]: ", Level.INFO);
-				answer = scanner.nextLine();
+				// Without input the shown URL is taken.
+				answer = scanner.hasNextLine() ? scanner.nextLine() : "y";
 				_logger.log(Level.INFO, answer);
 
 				firstQuestion = false;
@@ -324,7 +329,8 @@ public class EMAPIConfigure {
 					// Asks again until the reply is y or n, in any case.
 					while (true && !answer.equalsIgnoreCase("n") && !answer.equalsIgnoreCase("y")) {
 						print(CommunicationXMLFile.communicationFileName + CommunicationXMLFile.XML + " file was found under your EM API directory. Would you like to overwrite its ServerURL attribute? [Y/N]: ", Level.INFO);
-						answer = scanner.nextLine();
+						// Without input the file is left as it is.
+						answer = scanner.hasNextLine() ? scanner.nextLine() : "n";
 						_logger.log(Level.INFO, answer);
 					}
 					if (answer.equalsIgnoreCase("y")) {

@@ -93,6 +93,35 @@ public class ClientFrameTest
 	}
 
 	@Test
+	public void onlyThePasswordIsEncodedAndEarlierRepliesStay() throws Exception
+	{
+		ClientFrame frame = new ClientFrame();
+		frame.jTextAreaRequest.setText(request("register", "<ctmem:user_name>same1</ctmem:user_name><ctmem:password>same1</ctmem:password>"));
+		SwingUtilities.invokeAndWait(frame.jButtonInvoke::doClick);
+		assertTrue(server.lastRequest, server.lastRequest.matches("(?s).*<ctmem:user_name>same1</ctmem:user_name>\\s*<ctmem:password>[0-9a-f]+:[0-9A-F]{128}</ctmem:password>.*"));
+
+		SwingUtilities.invokeAndWait(() -> frame.jComboBoxInvokerType.setSelectedItem("EMBasicXMLInvoker"));
+		frame.jTextAreaRequest.setText(frame.jTextAreaRequest.getText() + ClientFrame.XML_REQUEST_SEP + request("order_force", ""));
+		SwingUtilities.invokeAndWait(frame.jButtonInvoke::doClick);
+		String shown = frame.jTextAreaResponse.getText();
+		assertTrue(shown, shown.contains("<ctmem:user_token>") && shown.contains("Invoke exception"));
+		frame.dispose();
+	}
+
+	@Test
+	public void requestAgentWaitsForARequest() throws Exception
+	{
+		RequestManager rm = new RequestManager();
+		Thread agent = new Thread(new RequestAgent(rm));
+		agent.start();
+		Thread.sleep(100);
+		boolean[] done = new boolean[1];
+		rm.pushRequest(new RequestQuit() { void doAction() { done[0] = true; } });
+		agent.join(5000);
+		assertTrue(done[0]);
+	}
+
+	@Test
 	public void openingTheWindowLoadsTheSavedRequests() throws Exception
 	{
 		ClientGUI.saveRequests("<saved/>");

@@ -46,6 +46,14 @@ public class EMAPIConfigureTest
 	}
 
 	@Test
+	public void invalidURLWithoutSilentModeAsksForAnother()
+	{
+		EMAPIConfigure.scanner = new Scanner("http://typed-host:9000\n");
+		EMAPIConfigure.main(new String[] { "-server_url", "ftp:/nowhere", "-overwrite" });
+		assertEquals("http://typed-host:9000", serverURL());
+	}
+
+	@Test
 	public void invalidURLInSilentModeLeavesTheFile()
 	{
 		EMAPIConfigure.main(new String[] { "-server_url", "ftp:/nowhere", "-silent", "-overwrite" });
