@@ -11,9 +11,9 @@ public class EMBasicXMLInvoker extends EMXMLInvoker
     super(componentType);
   }
 
-  public EMBasicXMLInvoker(ComponentType componentType, EMXMLInvokerConfig invokerFactory)
+  public EMBasicXMLInvoker(ComponentType componentType, EMXMLInvokerConfig invokerConfig)
   {
-    super(componentType, invokerFactory);
+    super(componentType, invokerConfig);
   }
 
   public String invoke(String xmlRequest) throws InvokeException

@@ -258,9 +258,9 @@ public class EMXMLInvoker
 		_handler = new RequestHandler();
 	}
 
-	public EMXMLInvoker(ComponentType componentType, EMXMLInvokerConfig invokerFactory) {
+	public EMXMLInvoker(ComponentType componentType, EMXMLInvokerConfig invokerConfig) {
 
-		this._invokerConfig = invokerFactory;
+		this._invokerConfig = invokerConfig;
 
 		_invokerConfig.getLogger().debug("construct invoker with component type " + componentType.getClass().getName() + "(valid: " +  componentType.isValid() + ")");
 		this._componentType = componentType;
@@ -528,15 +528,15 @@ public class EMXMLInvoker
 
 			return invoker;
 		} catch(NotFound ex) {
-			_invokerConfig.getLogger().error("exception during resolve XMLInvoker (InvalidName) - Indi_invokerFactory.cates the name does not identify a binding", ex);
+			_invokerConfig.getLogger().error("exception during resolve XMLInvoker (InvalidName) - Indicates the name does not identify a binding", ex);
 			throw new InvokeException(
 					"Failed to establish connection with server - no server registered under this hostname", 3);
 		} catch(CannotProceed ex) {
-			_invokerConfig.getLogger().error("exception during resolve XMLInvoker (CannotProceed) - Indi_invokerFactory.cates that the implementation has" +
+			_invokerConfig.getLogger().error("exception during resolve XMLInvoker (CannotProceed) - Indicates that the implementation has" +
 					"given up for some reason. The client, however, may be able to continue the operation at the returned naming context.", ex);
 			throw new InvokeException("Failed to resolve server name - please check your hostname", 4);
 		} catch(org.omg.CosNaming.NamingContextPackage.InvalidName ex) {
-			_invokerConfig.getLogger().error("exception during resolve XMLInvoker (InvalidName) - Indi_invokerFactory.cates that the name is invalid.", ex);
+			_invokerConfig.getLogger().error("exception during resolve XMLInvoker (InvalidName) - Indicates that the name is invalid.", ex);
 			throw new InvokeException(
 					"Failed to establish connection with server - not a valid component type, check your hostname", 5);
 		}catch (SystemException ex) {

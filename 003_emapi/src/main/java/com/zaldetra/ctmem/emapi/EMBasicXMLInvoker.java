@@ -18,9 +18,9 @@ public class EMBasicXMLInvoker extends EMXMLInvoker
     //----------------------------------------------------------
     // Constructor: EMBasicXMLInvoker
     //-----------------------------------------------------------
-    public EMBasicXMLInvoker(EMXMLInvokerConfig invokerFactory)
+    public EMBasicXMLInvoker(EMXMLInvokerConfig invokerConfig)
     {
-        super(invokerFactory);
+        super(invokerConfig);
     }
 
      

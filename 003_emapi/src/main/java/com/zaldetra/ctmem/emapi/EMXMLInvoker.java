@@ -52,9 +52,9 @@ public class EMXMLInvoker {
     	_handler = new RequestHandler();
     }
     
-    public EMXMLInvoker (EMXMLInvokerConfig invokerFactory)
+    public EMXMLInvoker (EMXMLInvokerConfig invokerConfig)
     {
-      	_invokerConfig = invokerFactory;
+      	_invokerConfig = invokerConfig;
      	_invokerConfig.getLogger().debug("default construct invoker");
      	init_factories();
      	_handler = new RequestHandler();
