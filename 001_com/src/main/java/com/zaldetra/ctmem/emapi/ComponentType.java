@@ -57,7 +57,7 @@ public abstract class ComponentType
 		// Error code 12 for a missing component name, 11 for a missing hostname.
 		if (componentName == null)
 		{
-			throw new InvokeException("Invalid component type - component name was not assigned", 12);
+			throw new InvokeException("Invalid component type - component name was not assigned", EMErrorReporterDefs.ERR_INVALID_COMPONENT_NAME_CODE);
 		}
 		if (hostname == null)
 		{
@@ -82,7 +82,7 @@ public abstract class ComponentType
 			{
 				final Category cat = Category.getInstance("com.zaldetra.ctmem.emapi");
 				cat.error("EM/API, GASComponent created without hostname - not valid (check your properties file)");
-				throw new InvokeException("Invalid component type - hostname was not assigned", 11);				
+				throw new InvokeException("Invalid component type - hostname was not assigned", EMErrorReporterDefs.ERR_INVALID_COMPONENT_HOST_CODE);				
 			}
 		}
 	}

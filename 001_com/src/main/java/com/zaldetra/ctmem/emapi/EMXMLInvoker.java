@@ -312,7 +312,7 @@ public class EMXMLInvoker
 
 				default:
 					_invokerConfig.getLogger().error("Invalid password policy mode :"+Integer.toString(mode.value));
-					throw new InvokeException("Server reported an invalid password policy.", 14);
+					throw new InvokeException("Server reported an invalid password policy.", EMErrorReporterDefs.ERR_INVALID_PWD_POLICY_CODE);
 				}//switch
 
 
@@ -333,7 +333,7 @@ public class EMXMLInvoker
 		}
 
 		// We never get here, so this is a fatal error...
-		throw new InvokeException("Fatal error", 1);
+		throw new InvokeException("Fatal error", EMErrorReporterDefs.ERR_FATAL_CODE);
 
 
 	}
@@ -350,7 +350,7 @@ public class EMXMLInvoker
 	public String invoke(String xmlRequest) throws InvokeException  {
 
 		if (xmlRequest == null)
-			throw new InvokeException("Null XML document - nothing to do", 2);
+			throw new InvokeException("Null XML document - nothing to do", EMErrorReporterDefs.ERR_NULL_REQUEST_CODE);
 
 		if (xmlinvoker == null)
 			this.xmlinvoker = getXMLInvokerReference();
@@ -383,7 +383,7 @@ public class EMXMLInvoker
 		}
 
 		// We never get here, so this is a fatal error...
-		throw new InvokeException("Fatal error", 1);
+		throw new InvokeException("Fatal error", EMErrorReporterDefs.ERR_FATAL_CODE);
 	}
 
 	/**
@@ -530,15 +530,15 @@ public class EMXMLInvoker
 		} catch(NotFound ex) {
 			_invokerConfig.getLogger().error("exception during resolve XMLInvoker (InvalidName) - Indicates the name does not identify a binding", ex);
 			throw new InvokeException(
-					"Failed to establish connection with server - no server registered under this hostname", 3);
+					"Failed to establish connection with server - no server registered under this hostname", EMErrorReporterDefs.ERR_SERVER_CONNECTION_REGISTRATION_CODE);
 		} catch(CannotProceed ex) {
 			_invokerConfig.getLogger().error("exception during resolve XMLInvoker (CannotProceed) - Indicates that the implementation has" +
 					"given up for some reason. The client, however, may be able to continue the operation at the returned naming context.", ex);
-			throw new InvokeException("Failed to resolve server name - please check your hostname", 4);
+			throw new InvokeException("Failed to resolve server name - please check your hostname", EMErrorReporterDefs.ERR_SERVER_CONNECTION_RESOLVE_CODE);
 		} catch(org.omg.CosNaming.NamingContextPackage.InvalidName ex) {
 			_invokerConfig.getLogger().error("exception during resolve XMLInvoker (InvalidName) - Indicates that the name is invalid.", ex);
 			throw new InvokeException(
-					"Failed to establish connection with server - not a valid component type, check your hostname", 5);
+					"Failed to establish connection with server - not a valid component type, check your hostname", EMErrorReporterDefs.ERR_SERVER_CONNECTION_COMPONENT_TYPE_CODE);
 		}catch (SystemException ex) {
 			_invokerConfig.getLogger().error("exception during resolve XMLInvoker - system exception", ex);
 			throw new InvokeException("Failed resolving XMLInvoker interface" + ex.toString(), ex.minor);
@@ -578,11 +578,11 @@ public class EMXMLInvoker
 			_invokerConfig.getLogger().error("resolve naming service failed during initial reference: ", ex);
 
 			throw new InvokeException(
-					"Failed to establish connection with server - not a valid component type, check your hostname", 5);
+					"Failed to establish connection with server - not a valid component type, check your hostname", EMErrorReporterDefs.ERR_SERVER_CONNECTION_COMPONENT_TYPE_CODE);
 		} catch (org.omg.CORBA.ORBPackage.InvalidName ex) {
 			_invokerConfig.getLogger().error("resolve invalid name during narrow initial reference", ex);
 			throw new InvokeException(
-					"Failed to establish connection with - check your corba configuration", 8);
+					"Failed to establish connection with - check your corba configuration", EMErrorReporterDefs.ERR_SERVER_CONNECTION_CORBA_CONFIG_CODE);
 		}
 		return rootContext;
 	}

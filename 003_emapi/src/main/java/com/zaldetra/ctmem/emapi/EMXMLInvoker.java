@@ -305,7 +305,7 @@ public class EMXMLInvoker {
         		// Only policy modes 0, 1 and 2 are accepted; any other mode raises code 14.
         		if (mode != 0 && mode != 1 && mode != 2 ){
         			_invokerConfig.getLogger().error("Invalid password policy mode :" + mode);
-        			throw new InvokeException("Server reported an invalid password policy.", 14);
+        			throw new InvokeException("Server reported an invalid password policy.", EMErrorReporterDefs.ERR_INVALID_PWD_POLICY_CODE);
         		} else{
         			return _invokerConfig.getThriftSession().buildPassword(ClearTextPassword);
         		}
@@ -340,11 +340,11 @@ public class EMXMLInvoker {
             }
         }
         // Should never get here
-        throw new  InvokeException("Fatal error", 1);
+        throw new  InvokeException("Fatal error", EMErrorReporterDefs.ERR_FATAL_CODE);
     }
     public String invoke( String xmlRequest ) throws InvokeException {
         if( xmlRequest==null ) {
-            throw new InvokeException("Null XML document - nothing to do", 2);
+            throw new InvokeException("Null XML document - nothing to do", EMErrorReporterDefs.ERR_NULL_REQUEST_CODE);
         }
     	
         int retries = _invokeRetries;
@@ -384,7 +384,7 @@ public class EMXMLInvoker {
 		    }
         }
         // Should never get here
-        throw new InvokeException("Fatal error", 1);
+        throw new InvokeException("Fatal error", EMErrorReporterDefs.ERR_FATAL_CODE);
     }
     
     /**

@@ -37,7 +37,7 @@ public class EMRequestDoc extends EMDOMDocument {
 		
 		docElementTag = _document.getDocumentElement();
 		if(docElementTag == null) {
-			throw new InvokeException("Request format is not valid. Verify XML for correctness and invalid characters. Cannot find tag:  Soap Envelope", 134);
+			throw new InvokeException("Request format is not valid. Verify XML for correctness and invalid characters. Cannot find tag:  Soap Envelope", EMErrorReporterDefs.ERR_DOCUMENT_REQ_TAG_MISSING_BASIC_CODE);
 		}
 		// Only one leading text node is skipped at each level, so the expected layout is Envelope,
 		// then Body, then the request element, with the token as the request's first element.
@@ -49,7 +49,7 @@ public class EMRequestDoc extends EMDOMDocument {
 		
 		if (bodyTag == null || bodyTag.getNodeType() == Node.TEXT_NODE) {
 			if (bodyTag == null || (bodyTag=bodyTag.getNextSibling()) == null) {
-				throw new InvokeException("Request format is not valid. Verify XML for correctness and invalid characters. Cannot find tag:  Soap Envelope", 134);
+				throw new InvokeException("Request format is not valid. Verify XML for correctness and invalid characters. Cannot find tag:  Soap Envelope", EMErrorReporterDefs.ERR_DOCUMENT_REQ_TAG_MISSING_BASIC_CODE);
 			}
 		}
 		reqTag = bodyTag.getFirstChild();
@@ -58,7 +58,7 @@ public class EMRequestDoc extends EMDOMDocument {
 		}
 		// A missing request element and an empty one both fail with code 134.
 		if(reqTag == null || !reqTag.hasChildNodes()) {
-			throw new InvokeException("Request format is not valid. Verify XML for correctness and invalid characters. Cannot find tag: request_", 134);
+			throw new InvokeException("Request format is not valid. Verify XML for correctness and invalid characters. Cannot find tag: request_", EMErrorReporterDefs.ERR_DOCUMENT_REQ_TAG_MISSING_BASIC_CODE);
 		}
 		tmpTag = reqTag.getFirstChild();
 		if (tmpTag.getNodeType() == Node.TEXT_NODE)	{
@@ -71,7 +71,7 @@ public class EMRequestDoc extends EMDOMDocument {
 		} else {
 			cat.error("Can't find user token.");
 			cat.info(getXML());
-			throw new InvokeException("Can't find user token.", 133);
+			throw new InvokeException("Can't find user token.", EMErrorReporterDefs.ERR_DOCUMENT_REQ_NO_USER_TOKEN_CODE);
 		}
      }
 
