@@ -72,13 +72,13 @@ public class EMAsyncResponseDoc extends EMDOMResponseDoc
             throw new InvokeException(EMErrorReporterDefs.ERR_DOCUMENT_RESPONSE_FORMAT_INVALID,
                                       EMErrorReporterDefs.ERR_DOCUMENT_RESPONSE_FORMAT_INVALID_CODE);
                                       
-        Node SOAPBody = (Node)SOAPEnvelope.getFirstChild();
+        Node SOAPBody = SOAPEnvelope.getFirstChild();
         
         if (SOAPBody == null)
             throw new InvokeException(EMErrorReporterDefs.ERR_DOCUMENT_RESPONSE_FORMAT_INVALID,
                                       EMErrorReporterDefs.ERR_DOCUMENT_RESPONSE_FORMAT_INVALID_CODE);
 
-        Node response = (Node)SOAPBody.getFirstChild();
+        Node response = SOAPBody.getFirstChild();
         
         // check that the node is not null and that it has children
         if (response==null || (response.hasChildNodes() == false))
@@ -98,7 +98,7 @@ public class EMAsyncResponseDoc extends EMDOMResponseDoc
  
                                      
         //status processing, retrieve the status from the XML
-        Node status = (Node)response.getFirstChild();
+        Node status = response.getFirstChild();
         
         // A missing or empty status element is not an error. Status, token and response data keep
         // their previous values.
@@ -114,7 +114,7 @@ public class EMAsyncResponseDoc extends EMDOMResponseDoc
             return;
         
         // retrive the response_token
-        Node responseToken = (Node)status.getNextSibling();
+        Node responseToken = status.getNextSibling();
         
         // Matched by substring, so a prefixed name such as "ctmem:response_token" is accepted.
         // Response data is set only when a token is found.
@@ -145,7 +145,7 @@ public class EMAsyncResponseDoc extends EMDOMResponseDoc
             throw new InvokeException(EMErrorReporterDefs.ERR_DOCUMENT_RESPONSE_FORMAT_INVALID,
                                       EMErrorReporterDefs.ERR_DOCUMENT_RESPONSE_FORMAT_INVALID_CODE);
         
-        Node response = (Node)messagepackage.getFirstChild();
+        Node response = messagepackage.getFirstChild();
              
         //if response's attributes are invalid
         if ((response == null) || !(response.hasAttributes()) || !(response.hasChildNodes()))
@@ -155,10 +155,10 @@ public class EMAsyncResponseDoc extends EMDOMResponseDoc
         }
         
         //retrieve the status from the XML
-        Node status = (Node)response.getFirstChild();
+        Node status = response.getFirstChild();
         
         //retrieve the error_list from the XML
-        Node errorList = (Node)status.getNextSibling();
+        Node errorList = status.getNextSibling();
         
         // The error list is taken to be the sibling right after the status.
         if (errorList != null)
@@ -166,7 +166,7 @@ public class EMAsyncResponseDoc extends EMDOMResponseDoc
             cat.info("Poll returned an error list, going to throw exceptions");
 
             //the first error
-            Node error = (Node)errorList.getFirstChild();
+            Node error = errorList.getFirstChild();
             NamedNodeMap errorAttrs = (error != null) ? error.getAttributes() : null;
             Integer errorCodeMinor = 0;
             Integer errorCodeMajor = 0;
@@ -183,7 +183,7 @@ public class EMAsyncResponseDoc extends EMDOMResponseDoc
                 
                 if ((errorCodeMinorAttr == null) || (errorCodeMajorAttr == null))
                 {
-                	error = (Node)error.getNextSibling();
+                	error = error.getNextSibling();
                 	errorAttrs = (error != null) ? error.getAttributes() : null;
                 	continue;
                 }

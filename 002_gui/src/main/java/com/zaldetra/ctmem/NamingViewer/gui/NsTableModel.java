@@ -21,14 +21,14 @@ class NsTableModel extends AbstractTableModel
     m_data = objects;
   }
 
-  public String getColumnName(int column) { return m_columnNames[column].toString(); }
+  public String getColumnName(int column) { return m_columnNames[column]; }
   public int getRowCount() { return m_data.size(); }
   public int getColumnCount() { return m_columnNames.length; }
   public Object getValueAt(int row, int col) 
   {
     // Column 0 returns the whole Binding, which NsRenderer and showProperties depend on.
     if (col == 0)
-      return (Binding)m_data.get(row);
+      return m_data.get(row);
     else {
       // Column 1 shows the kind of the last name component only.
       int lastBindNameIdx = ((Binding)m_data.get(row)).binding_name.length - 1;
