@@ -94,8 +94,7 @@ public abstract class ComponentType
 	{
 		resolveHostname();		
 		// Example: host "h1" and component "abc" give "BMC Software/ECS/h1/abc/XMLInvoker".
-		final String objName = "BMC Software/ECS/" + hostname + "/" + componentName + "/" + "XMLInvoker";
-		return objName;
+		return "BMC Software/ECS/" + hostname + "/" + componentName + "/" + "XMLInvoker";
 	}
 
 	public NameComponent[] getNameComponent() throws InvokeException

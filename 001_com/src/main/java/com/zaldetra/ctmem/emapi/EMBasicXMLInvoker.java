@@ -109,7 +109,7 @@ public class EMBasicXMLInvoker extends EMXMLInvoker
   private String createPollRequest(String userToken, String responseToken, String namespaceURI)
   {
     // Tokens go into element content only, so quotes are not escaped.
-    String pollRequest = "<?xml version=\"1.0\" encoding=\"iso-8859-1\"?>" +
+    return "<?xml version=\"1.0\" encoding=\"iso-8859-1\"?>" +
                           "<SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\">" +
                             "<SOAP-ENV:Body>" +
                               "<ctmem:request_poll xmlns:ctmem=\"" + namespaceURI + "\">" +
@@ -118,7 +118,6 @@ public class EMBasicXMLInvoker extends EMXMLInvoker
                               "</ctmem:request_poll>" +
                             "</SOAP-ENV:Body>" +
                           "</SOAP-ENV:Envelope>";
-    return pollRequest;
   }
 
   // escapes text for use as XML element content

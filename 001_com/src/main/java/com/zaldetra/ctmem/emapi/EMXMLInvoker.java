@@ -191,7 +191,7 @@ public class EMXMLInvoker
 	}
 
 	public static String serializeDoc(Element doc) {
-		String xmlString = new String();
+		String xmlString;
 		StringWriter stringOut = new StringWriter();  
 
 		if (doc != null) {
@@ -467,8 +467,7 @@ public class EMXMLInvoker
 		}
 		else
 		{
-			String padded_res = ZEROES.substring(res.length())+res;
-			return padded_res;
+			return ZEROES.substring(res.length())+res;
 		}
 
 	}
@@ -518,15 +517,12 @@ public class EMXMLInvoker
 	throws InvokeException
 	{
 		_invokerConfig.getLogger().debug("retrieve XMLInvoker reference using root context");
-		XMLInvoker invoker = null;
 		try
 		{
 			NamingContext rootContext = getNamingServiceReference();
 			NameComponent [] name = _componentType.getNameComponent();
 			org.omg.CORBA.Object obj	= rootContext.resolve(name);
-			invoker = XMLInvokerHelper.narrow(obj);
-
-			return invoker;
+			return XMLInvokerHelper.narrow(obj);
 		} catch(NotFound ex) {
 			_invokerConfig.getLogger().error("exception during resolve XMLInvoker (InvalidName) - Indicates the name does not identify a binding", ex);
 			throw new InvokeException(

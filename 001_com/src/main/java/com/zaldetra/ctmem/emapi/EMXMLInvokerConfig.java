@@ -220,12 +220,7 @@ public class EMXMLInvokerConfig
 
 	public Properties getProperties()
 	{
-		Properties props = new Properties();
-
-		props = getProperties(props);
-
-
-		return props;
+		return getProperties(new Properties());
 	}
 
 	public Properties getProperties(Properties props) {
@@ -233,8 +228,7 @@ public class EMXMLInvokerConfig
 
 		if (_properties != null) {
 			_cat.info("return preset of " + EMXMLInvoker.class.getName()+ " properties");
-			Properties p = _properties;
-			return p;
+			return _properties;
 		}
 
 		String propFilePrefix;

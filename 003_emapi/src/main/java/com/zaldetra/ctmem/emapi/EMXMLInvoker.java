@@ -216,7 +216,7 @@ public class EMXMLInvoker {
         org.apache.xml.serialize.OutputFormat    opfrmt;                    //output format rules
         java.io.StringWriter    stringOut;                // a stringwriter to recieve the xml
         org.apache.xml.serialize.XMLSerializer   serial;
-        String xmlString = new String();
+        String xmlString;
        stringOut = new java.io.StringWriter();            // create string writer
         if( doc != null)
         {

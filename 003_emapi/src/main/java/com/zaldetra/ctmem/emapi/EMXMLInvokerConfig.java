@@ -135,9 +135,7 @@ public class EMXMLInvokerConfig {
      * @return properties
      */
     public Properties getProperties() {
-        Properties props = new Properties();
-        props = getProperties(props);
-        return props;
+        return getProperties(new Properties());
     }
     
     /**

@@ -119,11 +119,9 @@ public class ThriftClientSessionsFactory {
 
 		}
 
-		CloseableHttpClient ret = bdr
+		return bdr
 				.setConnectionManager(poolConManagerToUse)
 				.setDefaultRequestConfig(rc).build();
-
-		return ret;
 	}
 
 	public static CloseableHttpClient createHttpClient() {

@@ -22,8 +22,7 @@ class DigitsDocument extends PlainDocument
 		for(int i=s.length; i>0; i--) {
 			char c = s[i-1];
 			if(Character.isDigit(c)) {
-				super.getText(0, super.getLength());
-				super.insertString(offset, new String(new Character(c).toString()), attr);
+				super.insertString(offset, String.valueOf(c), attr);
 				String newVal = super.getText(0, super.getLength());
 				int    iVal = -1;
 

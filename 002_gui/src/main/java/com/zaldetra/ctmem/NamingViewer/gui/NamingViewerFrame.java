@@ -110,11 +110,11 @@ public class NamingViewerFrame extends JFrame implements TreeSelectionListener
     // directory, as ./ini/log4j.namingviewer.
     String ecsHome = System.getProperty("ecs.home");
     if (ecsHome == null)
-      ecsHome = new String(".");
+      ecsHome = ".";
 
-    String filename = new String(ecsHome +
+    String filename = ecsHome +
 				 File.separator + "ini" +
-				 File.separator + "log4j.namingviewer");
+				 File.separator + "log4j.namingviewer";
 
     try {
       File f = new File (filename);
@@ -470,12 +470,8 @@ public class NamingViewerFrame extends JFrame implements TreeSelectionListener
    */
   private String getNSCorbaloc (boolean ssl)
   {
-    String nsCorbaloc = new String ();
-
     // For host h and port 2809 without SSL this gives "corbaloc:iiop:1.2@h:2809/NameService".
-    nsCorbaloc = "corbaloc:" + (ssl ? "ssliop" : "iiop") + ":1.2@" + m_host + ":" + m_port + "/NameService";
-
-    return nsCorbaloc;
+    return "corbaloc:" + (ssl ? "ssliop" : "iiop") + ":1.2@" + m_host + ":" + m_port + "/NameService";
   }
 
   /**
@@ -606,7 +602,7 @@ public class NamingViewerFrame extends JFrame implements TreeSelectionListener
   {
     // This must run before the frame is built, because the constructor fills the static icons that
     // jbInit and the renderers read.
-    NamingViewerImages imgs = new NamingViewerImages();
+    new NamingViewerImages();
     
     NamingViewerFrame nvFrame = new NamingViewerFrame (args);
 

@@ -288,8 +288,7 @@ public class ClientFrame extends JFrame {
 		int nTokenPos = buffer.indexOf(TOKEN_TAG);
 		if (nTokenPos > 0)
 		{
-			String val = buffer.substring(nTokenPos + TOKEN_TAG.length(), buffer.indexOf("<", nTokenPos + TOKEN_TAG.length()));
-			return val;
+			return buffer.substring(nTokenPos + TOKEN_TAG.length(), buffer.indexOf("<", nTokenPos + TOKEN_TAG.length()));
 		}
 		return "";
     }
@@ -344,8 +343,7 @@ public class ClientFrame extends JFrame {
 	   				}   				
     			}
         		// Requests are numbered from 0.
-        		String TextCounter = "  Request no. "+counter++;
-    			jLabelStatus.setText(TextCounter);
+    			jLabelStatus.setText("  Request no. "+counter++);
     	    	response = invoker.invoke(request);
     		}
     		catch (InvokeException ex) {
