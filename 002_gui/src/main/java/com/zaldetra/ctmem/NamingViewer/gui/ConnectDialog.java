@@ -88,7 +88,7 @@ public class ConnectDialog extends JDialog
 	
 	private void jbInit() throws Exception
 	{
-		panel1.setLayout(borderLayout1);
+		m_mainPanel.setLayout(borderLayout1);
 		// Clicking the buttons does not pull focus away from the text fields.
 		m_okButton.setRequestFocusEnabled(false);
 		m_okButton.setText("OK");
@@ -103,30 +103,30 @@ public class ConnectDialog extends JDialog
 		KeyStroke keyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0);
 		// WHEN_IN_FOCUSED_WINDOW makes ESC work whichever field has focus.
 		getRootPane().registerKeyboardAction(cancelAdapter, keyStroke, JComponent.WHEN_IN_FOCUSED_WINDOW);
-		jPanel1.setLayout(flowLayout1);
+		m_buttonPanel.setLayout(flowLayout1);
 		flowLayout1.setAlignment(FlowLayout.RIGHT);
-		jPanel2.setLayout(gridBagLayout1);
-		jLabel1.setText("Host");
-		jLabel1.setForeground(Color.black);
-		jLabel2.setText("Port");
-		jLabel2.setForeground(Color.black);
+		m_fieldPanel.setLayout(gridBagLayout1);
+		m_hostLabel.setText("Host");
+		m_hostLabel.setForeground(Color.black);
+		m_portLabel.setText("Port");
+		m_portLabel.setForeground(Color.black);
 		m_hostTextField.setRequestFocusEnabled(true);
 		m_hostTextField.setEditable(true);
-		jLabel3.setText("Enter Naming Service properties:");
-		getContentPane().add(panel1);
-		panel1.add(jPanel1,  BorderLayout.SOUTH);
-		jPanel1.add(m_okButton, null);
-		jPanel1.add(m_cancelButton, null);
-		panel1.add(jPanel2, BorderLayout.CENTER);
-		jPanel2.add(m_hostTextField, new GridBagConstraints(1, 1, 1, 1, 1.0, 0.0
+		m_titleLabel.setText("Enter Naming Service properties:");
+		getContentPane().add(m_mainPanel);
+		m_mainPanel.add(m_buttonPanel,  BorderLayout.SOUTH);
+		m_buttonPanel.add(m_okButton, null);
+		m_buttonPanel.add(m_cancelButton, null);
+		m_mainPanel.add(m_fieldPanel, BorderLayout.CENTER);
+		m_fieldPanel.add(m_hostTextField, new GridBagConstraints(1, 1, 1, 1, 1.0, 0.0
 				,GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5), 0, 0));
-		jPanel2.add(jLabel1, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0
+		m_fieldPanel.add(m_hostLabel, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0
 				,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
-		jPanel2.add(jLabel2, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0
+		m_fieldPanel.add(m_portLabel, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0
 				,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
-		jPanel2.add(m_portTextField, new GridBagConstraints(1, 2, 1, 1, 1.0, 0.0
+		m_fieldPanel.add(m_portTextField, new GridBagConstraints(1, 2, 1, 1, 1.0, 0.0
 				,GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5), 0, 0));
-		jPanel2.add(jLabel3, new GridBagConstraints(0, 0, 2, 1, 0.0, 0.0
+		m_fieldPanel.add(m_titleLabel, new GridBagConstraints(0, 0, 2, 1, 0.0, 0.0
 				,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 237, 0));
 		// Enter in either field runs the same validation as clicking OK.
 		getRootPane().setDefaultButton(m_okButton);
@@ -170,19 +170,18 @@ public class ConnectDialog extends JDialog
 	private static Category m_logger =
 	    Category.getInstance(ConnectDialog.class.getName());
 	boolean m_isOK;
-	JPanel panel1 = new JPanel();
+	JPanel m_mainPanel = new JPanel();
 	BorderLayout borderLayout1 = new BorderLayout();
 	
-	JPanel jPanel1 = new JPanel();
+	JPanel m_buttonPanel = new JPanel();
 	JButton m_okButton = new JButton();
 	JButton m_cancelButton = new JButton();
 	FlowLayout flowLayout1 = new FlowLayout();
-	JPanel jPanel2 = new JPanel();
-	JLabel jLabel1 = new JLabel();
+	JPanel m_fieldPanel = new JPanel();
+	JLabel m_hostLabel = new JLabel();
 	JTextField m_hostTextField = new JTextField();
-	JLabel jLabel2 = new JLabel();
+	JLabel m_portLabel = new JLabel();
 	JTextField m_portTextField = new PortTextField();
-	JTextField jTextField1 = new JTextField();
 	GridBagLayout gridBagLayout1 = new GridBagLayout();
-	JLabel jLabel3 = new JLabel();
+	JLabel m_titleLabel = new JLabel();
 }

@@ -39,7 +39,7 @@ public class IORDialog extends JDialog
 	}
 	
 	public IORDialog(Frame frame, String title, boolean modal, String id,
-		String kind, String ior, String sIor)
+		String kind, String ior, String parsedIor)
 	{
 		super(frame, title, modal);
 		m_frame=frame;
@@ -47,7 +47,7 @@ public class IORDialog extends JDialog
 		m_id = id;
 		m_kind = kind;
 		m_ior = ior;
-		m_parsedIor = sIor;
+		m_parsedIor = parsedIor;
 
 		// Errors are logged, not thrown, so the dialog can come back only partly built.
 		try {
@@ -77,7 +77,7 @@ public class IORDialog extends JDialog
 		m_closeButton.setMnemonic('C');
 		m_closeButton.setText("Close");
 		// Close and ESC share this one adapter, so both do the same thing and hide the dialog.
-		IORDialog_m_okButton_actionAdapter closeAdapter = new IORDialog_m_okButton_actionAdapter(this);
+		IORDialog_m_closeButton_actionAdapter closeAdapter = new IORDialog_m_closeButton_actionAdapter(this);
 		m_closeButton.addActionListener(closeAdapter);
 		// Register ESC key to close window
 		KeyStroke keyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0);
@@ -111,12 +111,12 @@ public class IORDialog extends JDialog
 		    ,GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new java.awt.Insets(5, 5, 5, 5), 0, 0));
 		m_infoPanel.add(new JLabel ("Parsed IOR: "), new GridBagConstraints(0, 4, 2, 1, 1.0, 0.0
 		    ,GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new java.awt.Insets(5, 5, 5, 5), 0, 0));
-		JTextField jTextArea1 = new JTextField(m_parsedIor);
-		jTextArea1.setEditable(false);
-		jTextArea1.setColumns(20);
+		JTextField parsedIorField = new JTextField(m_parsedIor);
+		parsedIorField.setEditable(false);
+		parsedIorField.setColumns(20);
 		// Only this row has vertical weight, so it takes all extra height and the rows above stay
 		// packed at the top.
-		m_infoPanel.add(jTextArea1, new GridBagConstraints(0, 5, 2, 1, 100.0, 1000000.0
+		m_infoPanel.add(parsedIorField, new GridBagConstraints(0, 5, 2, 1, 100.0, 1000000.0
 		    ,GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new java.awt.Insets(5, 5, 5, 5), 0, 0));
 		// Enter also closes the dialog.
 		getRootPane().setDefaultButton(m_closeButton);
@@ -126,7 +126,7 @@ public class IORDialog extends JDialog
 	 * Bound to the Close button and ESC. It only hides the dialog, so the dialog can be shown
 	 * again.
 	 */
-	void m_okButton_actionPerformed(ActionEvent e)
+	void m_closeButton_actionPerformed(ActionEvent e)
 	{
 		setVisible(false);
 	}

@@ -104,7 +104,7 @@ public class NamingViewerFrame extends JFrame implements TreeSelectionListener
   /**
    * Initializes Log4j 
    */
-  private static void  initalizeLog4j ()
+  private static void  initializeLog4j ()
   {
     // Without the ecs.home system property, the config file is looked up relative to the working
     // directory, as ./ini/log4j.namingviewer.
@@ -152,7 +152,7 @@ public class NamingViewerFrame extends JFrame implements TreeSelectionListener
   public NamingViewerFrame (String [] args)
   {
     // The logger must exist before jbInit, because a jbInit failure is reported through m_logger.
-    initalizeLog4j ();
+    initializeLog4j ();
     m_args = args;
 
     try {
@@ -215,7 +215,7 @@ public class NamingViewerFrame extends JFrame implements TreeSelectionListener
     //
     // Menu items
     //
-    JMenuBar m_menuBar = new JMenuBar ();
+    JMenuBar menuBar = new JMenuBar ();
     JMenu fileMenu = new JMenu ("File");
     fileMenu.setMnemonic ('F');
     JMenu viewMenu = new JMenu ("View");
@@ -229,8 +229,8 @@ public class NamingViewerFrame extends JFrame implements TreeSelectionListener
     fileMenu.addSeparator ();
     fileMenu.add (exitMenuItem);
 
-    JMenu objectMenuItem = new JMenu ("Object");
-    objectMenuItem.setMnemonic ('O');
+    JMenu objectMenu = new JMenu ("Object");
+    objectMenu.setMnemonic ('O');
 
     m_propertiesMenuItem = new JMenuItem ("Properties...");
     // Properties stays disabled until a table row is selected, and Refresh until a connection
@@ -238,17 +238,17 @@ public class NamingViewerFrame extends JFrame implements TreeSelectionListener
     m_propertiesMenuItem.setEnabled (false);
     m_propertiesMenuItem.setMnemonic ('P');
 
-    objectMenuItem.add (m_propertiesMenuItem);
+    objectMenu.add (m_propertiesMenuItem);
 
     m_refreshMenuItem = new JMenuItem ("Refresh");
     m_refreshMenuItem.setEnabled (false);
     m_refreshMenuItem.setMnemonic ('R');
     viewMenu.add (m_refreshMenuItem);
 
-    m_menuBar.add (fileMenu);
-    m_menuBar.add (viewMenu);
-    m_menuBar.add (objectMenuItem);
-    this.setJMenuBar (m_menuBar);
+    menuBar.add (fileMenu);
+    menuBar.add (viewMenu);
+    menuBar.add (objectMenu);
+    this.setJMenuBar (menuBar);
 
     //
     // Menu items listeners
@@ -489,11 +489,11 @@ public class NamingViewerFrame extends JFrame implements TreeSelectionListener
       Configuration jacorbConf = JacORBConfiguration.getConfiguration (props, null, false);
 
       boolean isSsl = jacorbConf.getAttributeAsBoolean ("jacorb.security.support_ssl");
-      boolean isKystorePasswCrypt =  jacorbConf.getAttributeAsBoolean ("jacorb.security.keystore_password_crypt");
+      boolean isKeystorePasswCrypt =  jacorbConf.getAttributeAsBoolean ("jacorb.security.keystore_password_crypt");
 
       // The password is decrypted only when both SSL and the crypt flag are on. Otherwise the
       // configured value reaches the ORB unchanged.
-      if (isSsl && isKystorePasswCrypt) {
+      if (isSsl && isKeystorePasswCrypt) {
 	String jacorbKeystorePassword = jacorbConf.getAttribute ("jacorb.security.keystore_password");
 	if (jacorbKeystorePassword != null)
 	  props.setProperty ("jacorb.security.keystore_password", JacorbPropsPassCrypt.decrypt (jacorbKeystorePassword));

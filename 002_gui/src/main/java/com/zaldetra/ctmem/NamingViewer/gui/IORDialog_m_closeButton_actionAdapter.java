@@ -6,17 +6,17 @@ import java.awt.event.ActionListener;
 /**
  * Routes Close clicks, ESC and Enter to IORDialog's hide handler.
  */
-class IORDialog_m_okButton_actionAdapter implements ActionListener
+class IORDialog_m_closeButton_actionAdapter implements ActionListener
 {
 	IORDialog adaptee;
 
-	IORDialog_m_okButton_actionAdapter(IORDialog adaptee)
+	IORDialog_m_closeButton_actionAdapter(IORDialog adaptee)
 	{
 		this.adaptee = adaptee;
 	}
 
 	public void actionPerformed(ActionEvent e)
 	{
-		adaptee.m_okButton_actionPerformed(e);
+		adaptee.m_closeButton_actionPerformed(e);
 	}
 }
