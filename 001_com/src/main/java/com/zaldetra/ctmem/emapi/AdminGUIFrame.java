@@ -109,16 +109,16 @@ public class AdminGUIFrame extends JFrame
 		jPanelConfiguration.setToolTipText("");
 		jPanelConfiguration.setLayout(verticalFlowLayout1);
 		jLabelGSR.setText("GSR host name: ");
-		jPanelGSR.setLayout(boxLayout22);
+		jPanelGSR.setLayout(boxLayoutGSR);
 		jLabelXMLDataPath.setText("XML Data Path: ");
-		jPanel1.setLayout(boxLayout23);
+		jPanelXMLDataPath.setLayout(boxLayoutXMLDataPath);
 		contentPane.add(jPanelConfiguration, BorderLayout.CENTER);
 		jPanelConfiguration.add(jPanelGSR, null);
 		jPanelGSR.add(jLabelGSR, null);
 		jPanelGSR.add(jTextFieldGSR, null);
-		jPanelConfiguration.add(jPanel1, null);
-		jPanel1.add(jLabelXMLDataPath, null);
-		jPanel1.add(jTextFieldXMLDataPath, null);
+		jPanelConfiguration.add(jPanelXMLDataPath, null);
+		jPanelXMLDataPath.add(jLabelXMLDataPath, null);
+		jPanelXMLDataPath.add(jTextFieldXMLDataPath, null);
 		contentPane.add(jPanelButtons, BorderLayout.SOUTH);
 		jPanelButtons.add(jButtonCancel, null);
 		jPanelButtons.add(jButtonOK, null);
@@ -137,8 +137,7 @@ public class AdminGUIFrame extends JFrame
 	JTextField jTextFieldGSR = new JTextField();
 	JLabel jLabelGSR = new JLabel();
 	VerticalFlowLayout verticalFlowLayout1 = new VerticalFlowLayout();
-	BoxLayout2 boxLayout21 = new BoxLayout2();
-	BoxLayout2 boxLayout22 = new BoxLayout2();
+	BoxLayout2 boxLayoutGSR = new BoxLayout2();
 
 	void jButtonOK_actionPerformed(ActionEvent e)
 	{
@@ -173,8 +172,8 @@ public class AdminGUIFrame extends JFrame
 	}
 
 	private PropertiesFile _propsFile = new PropertiesFile();
-	JPanel jPanel1 = new JPanel();
+	JPanel jPanelXMLDataPath = new JPanel();
 	JLabel jLabelXMLDataPath = new JLabel();
-	BoxLayout2 boxLayout23 = new BoxLayout2();
+	BoxLayout2 boxLayoutXMLDataPath = new BoxLayout2();
 	JTextField jTextFieldXMLDataPath = new JTextField();
 }
