@@ -70,7 +70,7 @@ public class ClientFrame extends JFrame {
     BorderLayout borderLayout3 = new BorderLayout();
     BorderLayout borderLayout4 = new BorderLayout();
     JLabel jLabelResponse = new JLabel();
-    JScrollPane jScrollPane1 = new JScrollPane();
+    JScrollPane jScrollPaneRequest = new JScrollPane();
     JScrollPane jScrollPaneResponse = new JScrollPane();
     JTextArea jTextAreaRequest = new JTextArea();
     JTextArea jTextAreaResponse = new JTextArea();
@@ -191,9 +191,9 @@ public class ClientFrame extends JFrame {
         contentPane.add(jPanelMainBody, BorderLayout.CENTER);
         jPanelMainBody.add(jSplitPane1, BorderLayout.CENTER);
         jPanelRequest.add(jLabelRequest, BorderLayout.NORTH);
-        jPanelRequest.add(jScrollPane1, BorderLayout.CENTER);
+        jPanelRequest.add(jScrollPaneRequest, BorderLayout.CENTER);
         jSplitPane1.add(jPanelResponse, JSplitPane.RIGHT);
-        jScrollPane1.getViewport().add(jTextAreaRequest, null);
+        jScrollPaneRequest.getViewport().add(jTextAreaRequest, null);
         jSplitPane1.add(jPanelRequest, JSplitPane.LEFT);
         jPanelResponse.add(jLabelResponse, BorderLayout.NORTH);
         jPanelResponse.add(jScrollPaneResponse, BorderLayout.CENTER);
@@ -382,7 +382,7 @@ public class ClientFrame extends JFrame {
 			// Every entry with this description is invoked, and each invokeRequest call clears the
 			// response area first.
 			if (requestData.getDescription().equals(predRequestName)) {
-				invokeRequest(requestData.getReuqest());
+				invokeRequest(requestData.getRequest());
 			}
 		}
 	}

@@ -15,7 +15,7 @@ public class RequestData {
 	 * Contain the request, that is a standard
 	 * xml request of EM/API commands
 	 */
-	private String reuqest;
+	private String request;
 	
 	/**
 	 * Request and description both stay null.
@@ -28,11 +28,11 @@ public class RequestData {
 	 * Description stays null with this constructor.
 	 */
 	public RequestData(String request) {
-		reuqest = request;
+		this.request = request;
 	}
 	
 	public RequestData(String request, String description) {
-		reuqest = request;
+		this.request = request;
 		this.description = description;
 	}
 
@@ -47,11 +47,11 @@ public class RequestData {
 	/**
 	 * Returns the request XML sent by RequestInvoke.doAction.
 	 */
-	public String getReuqest() {
-		return reuqest;
+	public String getRequest() {
+		return request;
 	}
 
-	public void setReuqest(String reuqest) {
-		this.reuqest = reuqest;
+	public void setRequest(String request) {
+		this.request = request;
 	}
 }

@@ -49,7 +49,7 @@ public class RequestInvoke extends Request {
 		// succeeds.
 		try {
 			if (invoker != null) {
-				response = invoker.invoke(requestData.getReuqest());
+				response = invoker.invoke(requestData.getRequest());
 			}
 		} catch (InvokeException e) {
 			response = e.toString();

@@ -19,7 +19,7 @@ public class RequestManager extends Observable {
 	 * map of tag name and tag value, e.g.
 	 * $USER_TOKEN$ in the request with some value 
 	 */
-	private Map<String, String> tagTansMap = new TreeMap<String, String>();
+	private Map<String, String> tagTransMap = new TreeMap<String, String>();
 	
 	/**
 	 * The list of request that should be done
@@ -38,9 +38,9 @@ public class RequestManager extends Observable {
 	 * data center.
 	 */
 	public RequestManager() {
-		tagTansMap.put("$USER_TOKEN$", "0");
-		tagTansMap.put("$RESPONSE_TOKEN$", "0");
-		tagTansMap.put("$DATA_CENTER$", "control_m");
+		tagTransMap.put("$USER_TOKEN$", "0");
+		tagTransMap.put("$RESPONSE_TOKEN$", "0");
+		tagTransMap.put("$DATA_CENTER$", "control_m");
 	}
 
 	/**
@@ -48,10 +48,10 @@ public class RequestManager extends Observable {
 	 * $USER_TOKEN$ in the request with some value 
 	 * @return all tag values
 	 */
-	public Collection<?> getTraslationValues() {
+	public Collection<?> getTranslationValues() {
 		// TreeMap values come in key order: $DATA_CENTER$, $RESPONSE_TOKEN$, $USER_TOKEN$. With
 		// the defaults, that is "control_m", "0", "0". The collection is a live view of the map.
-		return tagTansMap.values();
+		return tagTransMap.values();
 	}
 
 	/**
@@ -60,7 +60,7 @@ public class RequestManager extends Observable {
 	 * @return The value of the key (user token)
 	 */
 	String getTranslationValue(String key) {
-		return tagTansMap.get(key);
+		return tagTransMap.get(key);
 	}
 
 	/**
@@ -71,7 +71,7 @@ public class RequestManager extends Observable {
 	 */
 	Object setTranslationValue(String key, String value) {
 		// Returns the old value, or null if the key was new.
-		return tagTansMap.put(key, value);
+		return tagTransMap.put(key, value);
 	}
 	
 	/**
