@@ -39,10 +39,10 @@ public class EMBasicXMLInvoker extends EMXMLInvoker
       namespaceURI = "http://www.zaldetra.com/ctmem/schema630";
     try
     {
-      EMParser DOMParser = new EMParser(_invokerConfig, namespaceURI);
+      EMParser parser = new EMParser(_invokerConfig, namespaceURI);
       EMAsyncResponseDoc responseDoc = new EMAsyncResponseDoc();
 
-      responseDoc.setDocument(DOMParser.parse(xmlResponse));
+      responseDoc.setDocument(parser.parse(xmlResponse));
       responseDoc.initParams();
       String responseToken = responseDoc.getResponseToken();
       String responseStatus = responseDoc.getResponseStatus();
@@ -59,7 +59,7 @@ public class EMBasicXMLInvoker extends EMXMLInvoker
       EMRequestDoc requestDoc = new EMRequestDoc();
       // The user token for polling comes from the original request, which is parsed with the
       // response's namespace.
-      requestDoc.setDocument(DOMParser.parse(xmlRequest));
+      requestDoc.setDocument(parser.parse(xmlRequest));
       requestDoc.initParams();
       String userToken = requestDoc.getUserToken();
 
@@ -76,7 +76,7 @@ public class EMBasicXMLInvoker extends EMXMLInvoker
         _invokerConfig.getLogger().info("sending poll request (token: " + responseToken + ")");
         xmlResponse = super.invoke(xmlPollRequest);
         _invokerConfig.getLogger().info("Poll returned: " + xmlResponse);
-        responseDoc.setDocument(DOMParser.parse(xmlResponse));
+        responseDoc.setDocument(parser.parse(xmlResponse));
         responseDoc.initParams();
         responseStatus = responseDoc.getResponseStatus();
         _invokerConfig.getLogger().info("Poll response Status is: " + responseStatus);

@@ -76,7 +76,7 @@ public class EMXMLInvokerConfig
 	}
 
 	public void init() {
-		initalizeLog4j();
+		initializeLog4j();
 
 		_cat.info("initialize orb with default emapi args");
 
@@ -118,7 +118,7 @@ public class EMXMLInvokerConfig
 	 * Perform initialistion for the EMXMLInvoker.
 	 */
 	public void init(String [] args)  {
-		initalizeLog4j();
+		initializeLog4j();
 
 		_cat.info("initialize orb with user args");
 
@@ -151,7 +151,7 @@ public class EMXMLInvokerConfig
 	 * @param props properties used to initialize the orb
 	 */
 	public void init(String [] args, Properties props)  {
-		initalizeLog4j();
+		initializeLog4j();
 
 		_cat.info("initialize orb with user args and properties");
 
@@ -300,7 +300,7 @@ public class EMXMLInvokerConfig
 	/**
 	 * Initialize log4j and use the emapi_log.cfg file if possible...
 	 */
-	private void initalizeLog4j() {
+	private void initializeLog4j() {
 		try {
 			if (!_cat.getAllAppenders().hasMoreElements()) {
 				File cfg = new File("emapi_log.cfg");

@@ -71,9 +71,9 @@ public class EMBasicXMLInvoker extends EMXMLInvoker
             namespaceURI = "http://www.zaldetra.com/ctmem/schema630";
          
          try {
-             EMParser  DOMParser = new EMParser(_invokerConfig, namespaceURI);
+             EMParser  parser = new EMParser(_invokerConfig, namespaceURI);
              EMAsyncResponseDoc responseDoc = new EMAsyncResponseDoc();
-             responseDoc.setDocument(DOMParser.parse(XMLOut));
+             responseDoc.setDocument(parser.parse(XMLOut));
              responseDoc.initParams();
              String responseToken = responseDoc.getResponseToken();
              String responseStatus = responseDoc.getResponseStatus();
@@ -93,7 +93,7 @@ public class EMBasicXMLInvoker extends EMXMLInvoker
              //create an EMRequestDoc over the request string
              EMRequestDoc requestDoc = new EMRequestDoc();
              // The request is parsed only to recover the user token for the poll requests.
-             requestDoc.setDocument(DOMParser.parse(XMLIn));
+             requestDoc.setDocument(parser.parse(XMLIn));
              requestDoc.initParams();
              
              String userToken = requestDoc.getUserToken();
@@ -121,7 +121,7 @@ public class EMBasicXMLInvoker extends EMXMLInvoker
                  _invokerConfig.getLogger().info("Poll returned: " + XMLOut);
                  // The same document object is reused for each poll, and initParams overwrites its
                  // status.
-                 responseDoc.setDocument(DOMParser.parse(XMLOut));
+                 responseDoc.setDocument(parser.parse(XMLOut));
                  responseDoc.initParams();
                  
                  //processing the request that returned from poll request, checks if the request's status has changed

@@ -79,7 +79,7 @@ public class EMXMLInvokerConfig {
      */
     public void init() {
         // Logging is set up first because every later step writes to _cat.
-        initalizeLog4j();
+        initializeLog4j();
         _cat.info("initialize session with default emapi args");
         commXMLFile = new CommunicationXMLFile();
         Properties props = getProperties();
@@ -99,7 +99,7 @@ public class EMXMLInvokerConfig {
      * init with user args
      */
     public void init(String args[]) {
-        initalizeLog4j();
+        initializeLog4j();
         _cat.info("initialize session with user args");
         commXMLFile = new CommunicationXMLFile();
         Properties props = getProperties();
@@ -116,7 +116,7 @@ public class EMXMLInvokerConfig {
      * init with user args and properties
      */
     public void init(String args[], Properties props) {
-        initalizeLog4j();
+        initializeLog4j();
         _cat.info("initialize session with user args and properties");
         commXMLFile = new CommunicationXMLFile();
         getProperties(props);
@@ -213,7 +213,7 @@ public class EMXMLInvokerConfig {
     /**
      * Initializes log4j to the application
      */
-    private void initalizeLog4j() {
+    private void initializeLog4j() {
         try {
             // Only this category's own appenders are checked, and emapi_log.cfg is read from the
             // working directory.

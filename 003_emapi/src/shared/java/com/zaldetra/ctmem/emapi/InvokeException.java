@@ -45,13 +45,13 @@ public class InvokeException extends Throwable {
      * @param reason
      * @param minorCode
      * @param majorCode
-     * @param serverity
+     * @param severity
      */
-    public InvokeException(String reason, int minorCode, int majorCode, int serverity) {
+    public InvokeException(String reason, int minorCode, int majorCode, int severity) {
         super(reason);
         this.minorCode = minorCode;
         this.majorCode = majorCode;
-        this.severity = serverity;
+        this.severity = severity;
     }
     
     /**

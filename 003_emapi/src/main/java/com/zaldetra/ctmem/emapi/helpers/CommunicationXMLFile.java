@@ -97,7 +97,7 @@ public class CommunicationXMLFile {
 		CommonAPIXMLImpl pConfig = new CommonAPIXMLImpl(dir, fileNameWithoutExt);
 
 		// only attributes supported by the client configuration are written
-		Set<String> supportedAttributs = clientConf.get_supportedAttributes();
+		Set<String> supportedAttributes = clientConf.get_supportedAttributes();
 
 		String defScope = "JavaClientsDefault";
 		for (Map.Entry<String, String> entry : emapiConfigNameValueMap.entrySet()) {
@@ -106,7 +106,7 @@ public class CommunicationXMLFile {
 
 			// ConfigDir and ConfigFile only locate the file and are never written into it.
 			if (!key.equals("ConfigDir") && !key.equals("ConfigFile")) {
-				if (supportedAttributs.contains(key))
+				if (supportedAttributes.contains(key))
 					pConfig.setVar(defScope, key, val);
 			}
 		}
