@@ -166,7 +166,7 @@ public class EMBasicXMLInvoker extends EMXMLInvoker
                                       String namespaceURI)
      {
         // The poll carries the reply's namespace, so it is validated against the same schema.
-        String xml = "<?xml version=\"1.0\" encoding=\"iso-8859-1\"?>" +
+        return "<?xml version=\"1.0\" encoding=\"iso-8859-1\"?>" +
                      "<SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\">" +
                      "<SOAP-ENV:Body>" +
                      "<ctmem:request_poll xmlns:ctmem=\"" + namespaceURI + "\">" +
@@ -175,8 +175,6 @@ public class EMBasicXMLInvoker extends EMXMLInvoker
                      "</ctmem:request_poll>" +
                      "</SOAP-ENV:Body>" +
                      "</SOAP-ENV:Envelope>";
-                     
-        return(xml);
      }
 
     /**--------------------------------------------------------------------------

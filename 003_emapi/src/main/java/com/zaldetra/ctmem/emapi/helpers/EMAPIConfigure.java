@@ -185,7 +185,7 @@ public class EMAPIConfigure {
 		boolean firstQuestion = true;
 		String tempServerURL;
 
-		while (true && !calledByArg)
+		while (!calledByArg)
 		{
 			// After the Y/N question, the latest answer is taken as a URL. That is either the one
 			// typed after N, or the reply itself if it was neither Y nor N.
@@ -195,7 +195,7 @@ public class EMAPIConfigure {
 
 				// validityCheck() returns only once a valid URL is stored in serverURL, and it
 				// always returns true, so this loop body never repeats.
-				while (true && !validityCheck(answer,validator)) {}
+				while (!validityCheck(answer,validator)) {}
 				break;
 			}
 			else
@@ -210,7 +210,7 @@ public class EMAPIConfigure {
 				firstQuestion = false;
 				if (answer.equalsIgnoreCase("y"))
 				{
-					while (true && !validityCheck(tempServerURL, validator)) {}
+					while (!validityCheck(tempServerURL, validator)) {}
 					break;
 				}
 				else if (answer.equalsIgnoreCase("n"))
@@ -327,7 +327,7 @@ public class EMAPIConfigure {
 				else {
 					String answer = "";
 					// Asks again until the reply is y or n, in any case.
-					while (true && !answer.equalsIgnoreCase("n") && !answer.equalsIgnoreCase("y")) {
+					while (!answer.equalsIgnoreCase("n") && !answer.equalsIgnoreCase("y")) {
 						print(CommunicationXMLFile.communicationFileName + CommunicationXMLFile.XML + " file was found under your EM API directory. Would you like to overwrite its ServerURL attribute? [Y/N]: ", Level.INFO);
 						// Without input the file is left as it is.
 						answer = scanner.hasNextLine() ? scanner.nextLine() : "n";
