@@ -71,7 +71,7 @@ public class EMEntityResolver implements EntityResolver {
 		// first tries to retrive it from the cache
 		// concurrent access is allowed, access is protected around the map
 		synchronized(dtdMap)	{
-			dtdString = (String)dtdMap.get(dtdKey);
+			dtdString = dtdMap.get(dtdKey);
 		}
 			
 		// if string not found, need to load from file
@@ -126,7 +126,7 @@ public class EMEntityResolver implements EntityResolver {
 	}
 	
 	// protected by synch clause, use serial access
-	private static Map dtdMap = new HashMap();
+	private static Map<String, String> dtdMap = new HashMap<String, String>();
 	
 	public static final String LOGGING_CATEGORY = "com.zaldetra.ctmem.emapi.EMEntityResolver";
     private EMXMLInvokerConfig _invokerConfig;		
