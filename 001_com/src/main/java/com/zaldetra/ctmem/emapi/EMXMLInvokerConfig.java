@@ -223,6 +223,17 @@ public class EMXMLInvokerConfig
 		return getProperties(new Properties());
 	}
 
+	/**
+	 * EMAPI_DIR as the prefix of a file name: empty when unset, and a separator is added to a
+	 * non-empty directory that lacks one.
+	 */
+	static String getEmapiDirPrefix() {
+		String emapiDir = System.getenv("EMAPI_DIR");
+		if (emapiDir == null)
+			return "";
+		return emapiDir + (emapiDir.isEmpty() || emapiDir.endsWith(File.separator) ? "" : File.separator);
+	}
+
 	public Properties getProperties(Properties props) {
 
 
@@ -236,9 +247,7 @@ public class EMXMLInvokerConfig
 		// check env for EMAPI_DIR
 		if (System.getenv("EMAPI_DIR") != null) {
 			_cat.debug("using EMAPIDIR: " + propFilePrefix + EMXMLInvokerConfig.PROPS_FILENAME + " properties file");
-			String emapiDir = System.getenv("EMAPI_DIR");
-			// A separator is added to a non-empty directory that lacks one.
-			propFilePrefix = emapiDir + (emapiDir.isEmpty() || emapiDir.endsWith(File.separator) ? "" : File.separator) + propFilePrefix;
+			propFilePrefix = getEmapiDirPrefix() + propFilePrefix;
 		}
 
 		_cat.debug("read " + propFilePrefix + EMXMLInvokerConfig.PROPS_FILENAME + " properties file");

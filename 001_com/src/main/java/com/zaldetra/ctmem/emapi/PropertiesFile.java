@@ -1,6 +1,5 @@
 package com.zaldetra.ctmem.emapi;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -22,10 +21,7 @@ public class PropertiesFile
 
 	private String getFileName()
 	{
-		String dir = System.getenv("EMAPI_DIR");
-		if (dir == null)
-			dir = "";
-		return dir + (dir.isEmpty() || dir.endsWith(File.separator) ? "" : File.separator) + EMXMLInvokerConfig.PROPS_FILENAME;
+		return EMXMLInvokerConfig.getEmapiDirPrefix() + EMXMLInvokerConfig.PROPS_FILENAME;
 	}
 
 	/**
